@@ -1,0 +1,251 @@
+public final class Checks implements GameTables {
+    
+    public static final boolean isOwnedBy(Unit unit, int owner) {
+        if (unit != null && unit.colorIndex == owner) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final int totalCount(GameState state, int player) {
+        return state.counters[player][2] + 
+               state.counters[player][5] + 
+               state.counters[player][3] + 
+               state.counters[player][1] + 
+               state.counters[player][4] + 
+               state.counters[player][0];
+    }
+
+    public static final int checkOwned(Unit unit, int owner) {
+        if (unit == null) {
+            return -6;
+        }
+        if (!isOwnedBy(unit, owner)) {
+            return -7;
+        }
+        return 0;
+    }
+
+    public static final int checkType(byte kind, Unit unit, int owner) {
+        if (unit == null) {
+            return -6;
+        }
+        if (!isOwnedBy(unit, owner)) {
+            return -7;
+        }
+        if (unit.kind != kind) {
+            return -17;
+        }
+        return 0;
+    }
+
+    public static final int baseBonus(GameState state, int player) {
+        // This is never less than 3. For example, a total of 10 gives max(5, 3) = 5.
+        return 0 + Math.max(totalCount(state, player) / 2, 3);
+    }
+
+    /**
+     * Codes outside the range 0 to 5 weigh 0.
+     */
+    public static final int unitWeight(int tier) {
+        int weight = 0;
+        if (tier == 2) {
+            weight = 3;
+        } else if (tier == 5) {
+            weight = 7;
+        } else if (tier == 3) {
+            weight = 5;
+        } else if (tier == 1) {
+            weight = 5;
+        } else if (tier == 4) {
+            weight = 2;
+        } else if (tier == 0) {
+            weight = 2;
+        }
+        return weight;
+    }
+
+    public static int bonusFor(GameState state, int player) {
+        int bonus = 0;
+        if (Flags.isSet(player, 5)) {
+            bonus = 0 + unitWeight(5);
+        }
+        if (Flags.isSet(player, 3)) {
+            bonus += unitWeight(3);
+        }
+        if (Flags.isSet(player, 1)) {
+            bonus += unitWeight(1);
+        }
+        if (Flags.isSet(player, 2)) {
+            bonus += unitWeight(2);
+        }
+        if (Flags.isSet(player, 0)) {
+            bonus += unitWeight(0);
+        }
+        if (Flags.isSet(player, 4)) {
+            bonus += unitWeight(4);
+        }
+        return bonus;
+    }
+
+    public static final int totalScore(GameState state, int player) {
+        int extra = 0;
+        extra = 0 + baseBonus(state, player) + bonusFor(state, player);
+        // With soundOn set, the limit for one hit fewer is added on top.
+        if (GameState.getInstance().soundOn) {
+            extra += maxReserveNext();
+        }
+        return extra;
+    }
+
+    public static final int checkMovable(Unit unit, int owner) {
+        if (unit == null) {
+            return -6;
+        }
+        if (!isOwnedBy(unit, owner)) {
+            return -8;
+        }
+        if (unit.count <= 1) {
+            return -9;
+        }
+        if (!unit.hasDifferentColor()) {
+            return -10;
+        }
+        return 0;
+    }
+
+    /**
+     * Returns 2 when the unit and target are the same unit, and 1 when the target is itself
+     * movable. Only an ownership failure (-8) goes on to the containment test. Any other failure
+     * code is passed back as it is.
+     */
+    public static final int checkMove(Unit unit, Unit target, int owner) {
+        if (unit == null || target == null || !isOwnedBy(unit, owner)) {
+            return -6;
+        }
+        if (unit == target) {
+            return 2;
+        }
+        int moveCode;
+        if ((moveCode = checkMovable(target, owner)) == 0) {
+            return 1;
+        }
+        if (moveCode != -8) {
+            return moveCode;
+        }
+        if (!unit.contains(target)) {
+            return -11;
+        }
+        return 0;
+    }
+
+    public static final int checkSplit(Unit unit, int owner) {
+        if (unit == null) {
+            return -6;
+        }
+        if (!isOwnedBy(unit, owner)) {
+            return -12;
+        }
+        if (unit.count <= 1) {
+            return -13;
+        }
+        if (availableAmount(unit) <= 0) {
+            return -14;
+        }
+        if (!unit.sharesColor()) {
+            return -15;
+        }
+        return 0;
+    }
+
+    /**
+     * Returns 4 for the same unit and 3 when an owned target outside the unit passes checkSplit.
+     * Otherwise it returns checkSplit's error code, or 0 when the target is contained.
+     */
+    public static final int checkAttack(Unit unit, Unit target, int owner) {
+        if (unit == null || target == null || !isOwnedBy(unit, owner)) {
+            return -6;
+        }
+        if (unit == target) {
+            return 4;
+        }
+        if (!isOwnedBy(target, owner)) {
+            return -16;
+        }
+        if (!unit.contains(target)) {
+            int splitCode;
+            if ((splitCode = checkSplit(target, owner)) == 0) {
+                return 3;
+            }
+            return splitCode;
+        }
+        return 0;
+    }
+
+    /**
+     * Keeps one unit above weight. For example, a count of 7 and a weight of 4 gives 2. The result
+     * is never negative.
+     */
+    public static final int availableAmount(Unit unit) {
+        int amount = 0;
+        int value = unit.count - unit.weight;
+        if (--value < 0) {
+            value = 0;
+        }
+        return value;
+    }
+
+    public static final boolean canRecruit(int player) {
+        if (GameState.getInstance().won && Game.countOf(player) < 5) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 0 to 4 hits give 4 + 2 per hit, 5 hits give 15, and more than 5 give (hits - 1) * 5. For
+     * example, 7 hits give 30.
+     */
+    public static final int maxReserve() {
+        int reserve = 0;
+        int limit;
+        if (GameState.getInstance().hits < 5) {
+            limit = 4 + 2 * GameState.getInstance().hits;
+        } else if (GameState.getInstance().hits == 5) {
+            limit = 15;
+        } else {
+            limit = (GameState.getInstance().hits - 1) * 5;
+        }
+        return limit;
+    }
+
+    /**
+     * This is the same formula as maxReserve, applied to hits - 1.
+     */
+    public static final int maxReserveNext() {
+        int hits;
+        int limit;
+        if ((hits = GameState.getInstance().hits - 1) < 5) {
+            limit = 4 + (hits << 1);
+        } else if (hits == 5) {
+            limit = 15;
+        } else {
+            limit = (hits - 1) * 5;
+        }
+        return limit;
+    }
+
+    public static final boolean isInRange(int tier, int slot) {
+        if (slot != Game.EXCLUDED_ONE && slot != Game.EXCLUDED_TWO && isOwnedBy(Game.unitOf(slot), tier)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final boolean hasAttackable(int player) {
+        if (totalCount(GameState.getInstance(), player) > 0) {
+            return true;
+        }
+        return false;
+    }
+}

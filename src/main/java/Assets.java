@@ -181,7 +181,7 @@ public final class Assets implements GameTables {
         Game.updateMotion(rightPanelPos2);
         //
         if (mode == 7 && !hasRightSlot()) {
-            Game.getUnit(selectedSlot).setTarget(Game.currentMember);
+            Game.unitOf(selectedSlot).restart(Game.currentMember);
             moveRightHidden();
         }
         //
@@ -374,7 +374,7 @@ public final class Assets implements GameTables {
 
         if (menuEnabled) {
             // menu
-            menu.paint(g);
+            menu.render(g, 0, 0);
 
             // left panel
             if (!hasLeftSlot()) {
@@ -468,11 +468,11 @@ public final class Assets implements GameTables {
                             // Both the pending and the shown subtitle are compared so the portrait
                             // choice holds across a title swap. Before the game is finished,
                             // entity 0 is used.
-                            if ((nextSubtitle != null && nextSubtitle.equals(Game.getText(570360349)))
-                                    || (activeSubtitle != null && activeSubtitle.equals(Game.getText(570360349)))) {
+                            if ((nextSubtitle != null && nextSubtitle.equals(Game.text(570360349)))
+                                    || (activeSubtitle != null && activeSubtitle.equals(Game.text(570360349)))) {
                                 entity = Game.speakerMember;
-                            } else if ((nextSubtitle != null && nextSubtitle.equals(Game.getText(570360306)))
-                                    || (activeSubtitle != null && activeSubtitle.equals(Game.getText(570360306)))) {
+                            } else if ((nextSubtitle != null && nextSubtitle.equals(Game.text(570360306)))
+                                    || (activeSubtitle != null && activeSubtitle.equals(Game.text(570360306)))) {
                                 squareSt = true;
                             } else {
                                 entity = Game.currentMember;
@@ -533,7 +533,7 @@ public final class Assets implements GameTables {
                     // With rh 53 and an 11-pixel line height that is 35 / 11 = 3. The count is
                     // kept for hasMorePages and nextPage, so paging follows the last painted
                     // panel.
-                    int maxLines = (rh - 17 - 1) / Game.smallFont.lineHeight();
+                    int maxLines = (rh - 17 - 1) / Game.smallFont.getHeight();
                     linesPerPage = maxLines;
                     // Only the page starting at pageOffset is drawn. The loop stops at the last
                     // wrapped line, so an offset past the end draws nothing.
@@ -542,9 +542,9 @@ public final class Assets implements GameTables {
                         char charBuffer[] = wrappedLines[0];
                         int offset = wrappedLines[1][i];
                         int length = wrappedLines[2][i];
-                        Game.smallFont.drawChars(g, charBuffer, offset,
+                        Game.smallFont.drawWrapped(g, charBuffer, offset,
                                 length, tx, ty, tx, py, maxWidth, rh, 20);
-                        ty += Game.smallFont.lineHeight();
+                        ty += Game.smallFont.getHeight();
                     }
                 }
                 // sprite
@@ -637,7 +637,7 @@ public final class Assets implements GameTables {
                 if (activeTitle != null) {
                     int nex = px + 1 + entityWidth + 2 + 1;
                     int ney = py + 8;
-                    Game.titleFont.drawString(g, activeTitle, nex, ney - 1,
+                    Game.titleFont.drawText(g, activeTitle, nex, ney - 1,
                             6);
                 }
             }
@@ -678,10 +678,10 @@ public final class Assets implements GameTables {
                 }
 
                 // text
-                String s = Game.getText(570360094);
+                String s = Game.text(570360094);
                 int nex = lx + (pwidth >> 1);
                 int ney = ly + 8;
-                Game.titleFont.drawString(g, s, nex, ney - 1, 3);
+                Game.titleFont.drawText(g, s, nex, ney - 1, 3);
             }
 
             // right panel
@@ -706,12 +706,12 @@ public final class Assets implements GameTables {
                 }
 
                 // text
-                String s = Game.getText(570360258);
+                String s = Game.text(570360258);
                 int nex = rx + (pwidth >> 1);
                 int ney = ry + 8;
-                Game.titleFont.drawString(g, s, nex, ney - 1, 3);
+                Game.titleFont.drawText(g, s, nex, ney - 1, 3);
             }
-            bottomMenu.paint(g);
+            bottomMenu.render(g, 0, 0);
         }
 
         //
@@ -730,8 +730,8 @@ public final class Assets implements GameTables {
             int sy2 = 0;
             // Frame width is 4-pixel margins around the number, a 2-pixel gap and "+", plus room
             // for the icon: 15 for money, 22 for the stage.
-            int px2 = 4 + Game.numberFont.stringWidth(s) + 2
-                    + Game.numberFont.stringWidth("+") + 4;
+            int px2 = 4 + Game.numberFont.textWidth(s) + 2
+                    + Game.numberFont.textWidth("+") + 4;
             if (showScore) {
                 px2 += 15;
             } else if (showLevel) {
@@ -744,10 +744,10 @@ public final class Assets implements GameTables {
             // text
             int nex = Game.screenWidth - 4;
             int ney = sy2 + 10 - 1;
-            Game.numberFont.drawString(g, s, nex, ney, 10);
-            nex -= (Game.numberFont.stringWidth(s) + 2);
-            Game.numberFont.drawString(g, "+", nex, ney, 10);
-            nex -= (Game.numberFont.stringWidth("+") + 4);
+            Game.numberFont.drawText(g, s, nex, ney, 10);
+            nex -= (Game.numberFont.textWidth(s) + 2);
+            Game.numberFont.drawText(g, "+", nex, ney, 10);
+            nex -= (Game.numberFont.textWidth("+") + 4);
             nex += 3;
             if (showScore) {
                 Game.drawMoneyIcon(g, nex - 2, ney, 10);
@@ -863,25 +863,25 @@ public final class Assets implements GameTables {
         if (dir) {
             nex = sx + (width >> 1);
             if (Catalog.isValid(selectedSlot)) {
-                s = Game.getText(Catalog.nameIds[selectedSlot]);
+                s = Game.text(Labels.tierCodes[selectedSlot]);
             }
         } else {
             nex = sx + 22 + (width >> 1);
             if (Catalog.isValid(selectedItem)) {
-                s = Game.getText(Catalog.nameIds[selectedItem]);
+                s = Game.text(Labels.tierCodes[selectedItem]);
             }
         }
         int maxWidth = width - 6;
         boolean trimmed = false;
         // Drops one character at a time until the name fits, then marks the cut with a dot.
-        while (Game.smallFont.stringWidth(s) > maxWidth) {
+        while (Game.smallFont.textWidth(s) > maxWidth) {
             s = s.substring(0, s.length() - 1);
             trimmed = true;
         }
         if (trimmed) {
             s = new StringBuffer().append(s).append(".").toString();
         }
-        Game.smallFont.drawString(g, s, nex, py + 10 - 1, 3);
+        Game.smallFont.drawText(g, s, nex, py + 10 - 1, 3);
 
         // side
         int dx;
@@ -900,11 +900,11 @@ public final class Assets implements GameTables {
         int[] fstep = new int[3];
         if (dir) {
             if (Catalog.isValid(selectedSlot)) {
-                stat = Game.unitList.units[selectedSlot].amount;
+                stat = Game.unitOf(selectedSlot).remaining;
             }
         } else {
             if (Catalog.isValid(selectedItem)) {
-                stat = Game.unitList.units[selectedItem].amount;
+                stat = Game.unitOf(selectedItem).remaining;
             }
         }
         // Amounts above 999 are shown as 999.
@@ -952,7 +952,7 @@ public final class Assets implements GameTables {
         int ps;
         int anchor;
         if (dir) {
-            int slot = Game.unitList.units[Game.targetUnit].memberIndex;
+            int slot = Game.unitOf(Game.targetUnit).colorIndex;
             entity = GameState.getInstance().ids[slot];
             px = Game.motionX(rightPanelPos2);
             ps = Game.panelWidth - 4;
@@ -1015,7 +1015,7 @@ public final class Assets implements GameTables {
 
             if (lx > -Game.panelWidth) {
                 int dest = 2;
-                int stype = GameState.getInstance().entities.units[Game.sourceUnit].memberIndex;
+                int stype = GameState.getInstance().entities.items[Game.sourceUnit].colorIndex;
                 int dx = lx;
                 int dy = ly + 110;
                 int cox = 36;
@@ -1026,7 +1026,7 @@ public final class Assets implements GameTables {
             if (rx < Game.screenWidth) {
                 int dest = 0;
                 int dir = pwidth;
-                int stype = GameState.getInstance().entities.units[Game.targetUnit].memberIndex;
+                int stype = GameState.getInstance().entities.items[Game.targetUnit].colorIndex;
                 int dx = rx + dir;
                 int dy = ry + 110;
                 int cox = 40;
@@ -1571,8 +1571,8 @@ public final class Assets implements GameTables {
 
     private static final void setMenuState(int state) {
         // A request for the state already shown is dropped so its animation is not restarted,
-        // except while isReversed() is true.
-        if (state != menu.state || false != menu.isReversed()) {
+        // except while isLooping() is true.
+        if (state != menu.state || false != menu.isLooping()) {
             menu.setState(state, false);
         }
     }

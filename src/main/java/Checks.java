@@ -105,7 +105,7 @@ public final class Checks implements GameTables {
         if (!isOwnedBy(unit, owner)) {
             return -8;
         }
-        if (unit.count <= 1) {
+        if (unit.remaining <= 1) {
             return -9;
         }
         if (!unit.hasDifferentColor()) {
@@ -146,7 +146,7 @@ public final class Checks implements GameTables {
         if (!isOwnedBy(unit, owner)) {
             return -12;
         }
-        if (unit.count <= 1) {
+        if (unit.remaining <= 1) {
             return -13;
         }
         if (availableAmount(unit) <= 0) {
@@ -188,7 +188,7 @@ public final class Checks implements GameTables {
      */
     public static final int availableAmount(Unit unit) {
         int amount = 0;
-        int value = unit.count - unit.weight;
+        int value = unit.remaining - unit.weight;
         if (--value < 0) {
             value = 0;
         }

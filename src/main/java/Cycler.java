@@ -49,7 +49,7 @@ public final class Cycler
 	public static final void advance()
 	{
 		// nothing to cycle
-		if (GameTables.cycleTotal == 0)
+		if (Game.cycleTotal == 0)
 		{
 			return;
 		}
@@ -61,7 +61,7 @@ public final class Cycler
 		{
 			if (active[i])
 			{
-				if (GameTables.isAvailable(stages[i][index]))
+				if (Game.isAvailable(stages[i][index]))
 				{
 					good = true;
 					// When several rows stay active, the last one wins and its completion decides
@@ -87,27 +87,27 @@ public final class Cycler
 				{
 					if (active_i == 0)
 					{
-						GameTables.musicOn = true;
+						Game.musicOn = true;
 					}
 					else if (active_i == 1)
 					{
-						GameTables.spawn(GameTables.eventKind);
-						GameTables.spawn(GameTables.eventKind);
-						GameTables.spawn(GameTables.eventKind);
-						GameTables.spawn(GameTables.eventKind);
-						GameTables.spawn(GameTables.eventKind);
+						Game.spawn(Game.eventKind);
+						Game.spawn(Game.eventKind);
+						Game.spawn(Game.eventKind);
+						Game.spawn(Game.eventKind);
+						Game.spawn(Game.eventKind);
 						toggled[active_i] = false;
 					}
 					else if (active_i == 2)
 					{
-						GameTables.startEvent();
+						Game.startEvent();
 					}
 				}
 				else
 				{
 					if (active_i == 0)
 					{
-						GameTables.musicOn = false;
+						Game.musicOn = false;
 					}
 					else if (active_i == 1)
 					{
@@ -115,7 +115,7 @@ public final class Cycler
 					}
 					else if (active_i == 2)
 					{
-						GameTables.stopEvent();
+						Game.stopEvent();
 					}
 				}
 				

@@ -53,19 +53,19 @@ public final class MenuScreen implements GameTables {
 		int spriteId;
 		// If sprite slot 0 has been released, both shared buttons are dropped so they are rebuilt
 		// against the reloaded slot rather than kept from before.
-		if (!Game.isSlotSet(0, spriteId = 0)) {
-			Game.setSlot(spriteId, 0);
+		if (!Game.isResourceLoaded(0, spriteId = 0)) {
+			Game.loadResource(spriteId, 0);
 			primaryButton = null;
 			backButton = null;
 		}
 		if (primaryButton == null) {
 			primaryButton = new Button(spriteId, 0);
-			primaryButton.setFrame(9, false);
+			primaryButton.setState(9, false);
 		} else
 			primaryButton.reset();
 		if (backButton == null) {
 			backButton = new Button(spriteId, 0);
-			backButton.setFrame(10, true);
+			backButton.setState(10, true);
 		} else
 			backButton.reset();
 		int control = 0;
@@ -80,10 +80,10 @@ public final class MenuScreen implements GameTables {
 			control = drawNav(null, centerX, centerY, width, dims[3], 1);
 			break;
 		case -14:
-			if (Assets.spriteSheet == null)
-				Assets.spriteSheet = new Sprite(Game.readResource(570491287));
-			if (Assets.cardSheet == null)
-				Assets.cardSheet = new Sprite(Game.readResource(570491345));
+			if (Assets.iconSprite == null)
+				Assets.iconSprite = new Sprite(Game.loadImage(570491287));
+			if (Assets.frameSprite == null)
+				Assets.frameSprite = new Sprite(Game.loadImage(570491345));
 			dims[2] = 210;
 			dims[3] = 118;
 			width = dims[2];
@@ -101,7 +101,7 @@ public final class MenuScreen implements GameTables {
 		case -12:
 			if (GameState.getInstance().finished) {
 				int textId = -1;
-				int team = GameState.getInstance().roster.entries[Game.currentWorld].team;
+				int team = GameState.getInstance().entities.items[Game.targetUnit].colorIndex;
 				int teamColor;
 				if ((teamColor = GameState.getInstance().ids[team]) == 5)
 					textId = 570360129;
@@ -144,12 +144,12 @@ public final class MenuScreen implements GameTables {
 		case -10:
 			dims[2] = 210;
 			dims[3] = 186;
-			boolean bool = Flags.isSet(Game.selectedSlot, 2);
-			boolean bool4 = Flags.isSet(Game.selectedSlot, 4);
-			boolean bool5 = Flags.isSet(Game.selectedSlot, 5);
-			boolean bool0 = Flags.isSet(Game.selectedSlot, 0);
-			boolean bool1 = Flags.isSet(Game.selectedSlot, 1);
-			boolean bool3 = Flags.isSet(Game.selectedSlot, 3);
+			boolean bool = Flags.isSet(Game.currentMember, 2);
+			boolean bool4 = Flags.isSet(Game.currentMember, 4);
+			boolean bool5 = Flags.isSet(Game.currentMember, 5);
+			boolean bool0 = Flags.isSet(Game.currentMember, 0);
+			boolean bool1 = Flags.isSet(Game.currentMember, 1);
+			boolean bool3 = Flags.isSet(Game.currentMember, 3);
 			// Any one of the six flags shows the flags row. When the row or the sound row is
 			// absent, 36 px is taken off the 186 px height for each.
 			bool = bool | bool4 | bool5 | bool1 | bool0 | bool3;
@@ -175,7 +175,7 @@ public final class MenuScreen implements GameTables {
 			dims[2] = 210;
 			dims[3] = 173;
 			dims[2] = Math.max(dims[2], Game.font.textWidth(title));
-			choices = Game.gridFor(Game.selectedSlot);
+			choices = Game.gridFor(Game.currentMember);
 			optionButtons = new Button[6];
 			cursors = new int[2];
 			cursors[0] = 0;
@@ -183,13 +183,13 @@ public final class MenuScreen implements GameTables {
 				cursors[1] = 0;
 			else
 				cursors[1] = 1;
-			if (!Game.isSlotSet(16, 0))
-				Game.setSlot(16, 0);
+			if (!Game.isResourceLoaded(16, 0))
+				Game.loadResource(16, 0);
 			optionButtons[0] = new Button(16, 0);
 			optionButtons[1] = new Button(16, 0);
 			optionButtons[2] = new Button(16, 0);
-			if (!Game.isSlotSet(17, 0))
-				Game.setSlot(17, 0);
+			if (!Game.isResourceLoaded(17, 0))
+				Game.loadResource(17, 0);
 			optionButtons[3] = new Button(17, 0);
 			optionButtons[4] = new Button(17, 0);
 			optionButtons[5] = new Button(17, 0);
@@ -216,15 +216,15 @@ public final class MenuScreen implements GameTables {
 			cursors = new int[1];
 			cursors[0] = 0;
 			focus = 0;
-			if (!Game.isSlotSet(17, 0))
-				Game.setSlot(17, 0);
+			if (!Game.isResourceLoaded(17, 0))
+				Game.loadResource(17, 0);
 			rowButtons = new Button[3];
 			rowButtons[0] = new Button(17, 0);
-			rowButtons[0].setFrame(4, false);
+			rowButtons[0].setState(4, false);
 			rowButtons[1] = new Button(17, 0);
-			rowButtons[1].setFrame(0, false);
+			rowButtons[1].setState(0, false);
 			rowButtons[2] = new Button(17, 0);
-			rowButtons[2].setFrame(47, false);
+			rowButtons[2].setState(47, false);
 			labelOffsetX = 0;
 			labelOffsetY = 0;
 			rowButtons[1].measure();
@@ -236,12 +236,12 @@ public final class MenuScreen implements GameTables {
 			Game.slotIndex(itemIndex);
 			int costC = Game.costOf(itemIndex);
 			if (kindF == 0)
-				rowButtons[1].setFrame(1, false);
+				rowButtons[1].setState(1, false);
 			else if (kindF == 2)
-				rowButtons[1].setFrame(2, false);
+				rowButtons[1].setState(2, false);
 			else if (kindF == 1)
-				rowButtons[1].setFrame(3, false);
-			rowButtons[2].setFrame(costC + 5, false);
+				rowButtons[1].setState(3, false);
+			rowButtons[2].setState(costC + 5, false);
 			width = dims[2];
 			control = drawHeader(null, centerX, centerY, width, dims[3], 1);
 			break;
@@ -265,7 +265,7 @@ public final class MenuScreen implements GameTables {
 			// Up to three options, one fewer than the level's count. The default cursor is the
 			// last option: index 1 when there are two options and index 2 otherwise. An option
 			// count of 1 still sets the cursor to 2, which is outside the range.
-			int optionCount = Math.min(Game.worldTable.entries[Game.currentLevel].count - 1,
+			int optionCount = Math.min(Game.unitOf(Game.sourceUnit).remaining - 1,
 					3);
 			cursors[0] = optionCount == 2 ? 1 : 2;
 			width = dims[2];
@@ -282,10 +282,10 @@ public final class MenuScreen implements GameTables {
 			control = drawLevelSelector(null, centerX, centerY, width, 0, 0, 1);
 			break;
 		case -3:
-			if (Assets.spriteSheet == null)
-				Assets.spriteSheet = new Sprite(Game.readResource(570491287));
-			if (Assets.cardSheet == null)
-				Assets.cardSheet = new Sprite(Game.readResource(570491345));
+			if (Assets.iconSprite == null)
+				Assets.iconSprite = new Sprite(Game.loadImage(570491287));
+			if (Assets.frameSprite == null)
+				Assets.frameSprite = new Sprite(Game.loadImage(570491345));
 			dims[2] = 210;
 			dims[3] = 118;
 			width = dims[2];
@@ -741,8 +741,8 @@ public final class MenuScreen implements GameTables {
 			Game.drawTab(g, Game.centerX - 20, y - 2, 40, 19, bool);
 		int textY = y
 				+ (Math.max(
-						Math.max(Game.font.getHeight(), Assets.sizes[0][3]),
-						Assets.sizes[3][3]) >> 1);
+						Math.max(Game.font.getHeight(), Assets.spriteRects[0][3]),
+						Assets.spriteRects[3][3]) >> 1);
 		String string = "" + counter;
 		if (g != null)
 			Game.smallFont.drawText(g, string, Game.centerX, textY, 3);
@@ -775,7 +775,7 @@ public final class MenuScreen implements GameTables {
 		backButton.measure();
 		if (g != null)
 			backButton
-					.draw(g, Game.centerX, y + (Button.metrics[5] >> 1));
+					.render(g, Game.centerX, y + (Button.metrics[5] >> 1));
 		return -1;
 	}
 
@@ -790,7 +790,7 @@ public final class MenuScreen implements GameTables {
 		// The value shown is the level count plus the counter, so the label previews the total
 		// after the change.
 		String value = new StringBuffer().append("").append(
-				Game.worldTable.entries[Game.currentLevel].count + cursors[0])
+				Game.unitOf(Game.sourceUnit).remaining + cursors[0])
 				.toString();
 		int lineWidth = 0 + Game.font.textWidth(label)
 				+ Game.font.textWidth(value);
@@ -808,7 +808,7 @@ public final class MenuScreen implements GameTables {
 		y += 2;
 		maxWidth = Math.max(maxWidth, lineWidth);
 		drawCounter(g, y, cursors[0], focus == 0, pointerX, pointerY);
-		y += Assets.sizes[0][3];
+		y += Assets.spriteRects[0][3];
 		y += 2;
 		y += 8;
 		String accept = Game.text(570360431).toUpperCase();
@@ -852,15 +852,15 @@ public final class MenuScreen implements GameTables {
 		backButton.measure();
 		if (g != null)
 			backButton
-					.draw(g, Game.centerX, y + (Button.metrics[5] >> 1));
+					.render(g, Game.centerX, y + (Button.metrics[5] >> 1));
 		y += Button.metrics[5];
 		y += 8;
 		int activeCount = 0;
 		int first = -1;
 		// Only the run of flags starting at the first active one is laid out. The loop from first
 		// to first + activeCount assumes the active entries are contiguous.
-		for (int i = 0; i < GameState.getInstance().activeFlags.length; i++) {
-			if (GameState.getInstance().activeFlags[i] == 1) {
+		for (int i = 0; i < GameState.getInstance().counts.length; i++) {
+			if (GameState.getInstance().counts[i] == 1) {
 				if (first == -1)
 					first = i;
 				activeCount++;
@@ -871,31 +871,31 @@ public final class MenuScreen implements GameTables {
 		int cardX = x
 				+ (panelWidth - (activeCount * 24 + (activeCount - 1) * 10) >> 1);
 		for (int i = first; i < first + activeCount; i++) {
-			if (i == Game.selectedSlot) {
+			if (i == Game.currentMember) {
 				if (g != null)
-					Assets.spriteSheet.drawRegion(g,
+					Assets.iconSprite.drawRegion(g,
 							20 * GameState.getInstance().ids[i], 7, 20, 7, 0,
 							cardX + 2, y + 2, 20);
 				if (g != null)
-					Assets.cardSheet.drawRegion(g, 34, 0, 24, 11, 0, cardX, y,
+					Assets.frameSprite.drawRegion(g, 34, 0, 24, 11, 0, cardX, y,
 							20);
 			} else {
 				if (g != null)
-					Assets.spriteSheet.drawRegion(g,
+					Assets.iconSprite.drawRegion(g,
 							20 * GameState.getInstance().ids[i], 0, 20, 7, 0,
 							cardX + 2, y + 2, 20);
 				if (g != null)
-					Assets.cardSheet.drawRegion(g, 0, 0, 24, 11, 0, cardX, y,
+					Assets.frameSprite.drawRegion(g, 0, 0, 24, 11, 0, cardX, y,
 							20);
 			}
 			// An overlay marks any entry whose total count is 0.
 			if (Checks.totalCount(GameState.getInstance(), i) == 0 && g != null)
-				Assets.cardSheet.drawRegion(g, 58, 0, 20, 7, 0, cardX + 2,
+				Assets.frameSprite.drawRegion(g, 58, 0, 20, 7, 0, cardX + 2,
 						y + 2, 20);
 			cardX += 24;
 			if (i < first + activeCount - 1) {
 				if (g != null)
-					Assets.cardSheet.drawRegion(g, 24, 0, 10, 11, 0, cardX, y,
+					Assets.frameSprite.drawRegion(g, 24, 0, 10, 11, 0, cardX, y,
 							20);
 				cardX += 10;
 			}
@@ -911,9 +911,9 @@ public final class MenuScreen implements GameTables {
 		// Both values are capped at 3 for display, unlike drawTitleBar, which shows the raw
 		// counts.
 		int levelValue = Math.min(
-				Game.worldTable.entries[Game.currentLevel].count - 1, 3);
+				Game.unitOf(Game.sourceUnit).remaining - 1, 3);
 		int worldValue = Math.min(
-				Game.worldTable.entries[Game.currentWorld].count, 3);
+				Game.unitOf(Game.targetUnit).remaining, 3);
 		String string = new StringBuffer().append(Game.text(570360281))
 				.append(" - ").toString().toUpperCase();
 		String levelText = new StringBuffer().append("").append(levelValue)
@@ -945,11 +945,11 @@ public final class MenuScreen implements GameTables {
 			Game.smallFont.drawText(g, levelText, textX, textY, 6);
 		// Under this key state the accept/decline row is replaced by icons, and the routine
 		// returns -1 even when measuring.
-		if (Game.lastKey == 177) {
+		if (Game.state == 177) {
 			int iconX = textX + 3;
 			int iconY = textY + Game.font.getHeight() - 5;
 			if (g != null)
-				Game.lastX.drawIcon(g, iconX, iconY);
+				Game.hintArrow.draw(g, iconX, iconY);
 		}
 		textX = middle + Game.font.textWidth(separator);
 		if (g != null)
@@ -957,14 +957,14 @@ public final class MenuScreen implements GameTables {
 		textX += Game.smallFont.textWidth(worldText);
 		if (g != null)
 			Game.font.drawText(g, suffix, textX, textY, 6);
-		if (Game.lastKey == 177) {
+		if (Game.state == 177) {
 			int iconX = textX - 3;
 			int iconY = textY + Game.font.getHeight() - 5;
 			if (g != null)
-				Game.lastX.drawIcon(g, iconX, iconY);
+				Game.hintArrow.draw(g, iconX, iconY);
 		}
 		textY += (lineHeight >> 1) + 8;
-		if (Game.lastKey != 177) {
+		if (Game.state != 177) {
 			String accept = Game.text(570360205).toUpperCase();
 			String decline = Game.text(570360141).toUpperCase();
 			int chosen = drawOptionRow(g, left + 4, textY, width - 8, 23, 3,
@@ -992,7 +992,7 @@ public final class MenuScreen implements GameTables {
 		String string2 = Game.text(570360255);
 		String string3 = Game.text(570360317);
 		int optionCount = Math.min(
-				Game.worldTable.entries[Game.currentLevel].count - 1, 3);
+				Game.unitOf(Game.sourceUnit).remaining - 1, 3);
 		String[] strings = new String[optionCount];
 		// Fills one to three labels to match optionCount. When optionCount is 0 or less, the array
 		// creation or strings[0] throws.
@@ -1030,10 +1030,10 @@ public final class MenuScreen implements GameTables {
 		y += 12;
 		String string = Game.text(570360095);
 		String countText = new StringBuffer().append("").append(
-				Game.worldTable.entries[Game.currentLevel].count).toString();
+				Game.unitOf(Game.sourceUnit).remaining).toString();
 		String string2 = Game.text(570360101);
 		String amountText = new StringBuffer().append("").append(
-				Checks.availableAmount(Game.worldTable.entries[Game.currentLevel]))
+				Checks.availableAmount(Game.unitOf(Game.sourceUnit)))
 				.toString();
 		int lineWidth = 0 + Game.font.textWidth(string)
 				+ Game.font.textWidth(countText);
@@ -1056,7 +1056,7 @@ public final class MenuScreen implements GameTables {
 		y += lineHeight + 8;
 		y += 2;
 		drawCounter(g, y, cursors[0], focus == 0, pointerX, pointerY);
-		y += Assets.sizes[0][3] + 8;
+		y += Assets.spriteRects[0][3] + 8;
 		y += 2;
 		String accept = Game.text(570360431).toUpperCase();
 		String decline = Game.text(570360189).toUpperCase();
@@ -1080,7 +1080,7 @@ public final class MenuScreen implements GameTables {
 	private static final int drawHeader(Graphics g, int x, int y,
 			int panelWidth, int panelHeight, int selectionMode) {
 		int buttonResult = -1;
-		Assets.update();
+		Assets.update(100);
 		// A raw select press is read here while drawing, separately from the handshake in
 		// handleKeys. It returns 0, but paint's callers are what see it.
 		if (Game.isKeyPressed(16)) {
@@ -1094,21 +1094,21 @@ public final class MenuScreen implements GameTables {
 			return buttonResult;
 		int rowY = y + (panelHeight >> 1);
 		rowY += 6;
-		rowButtons[1].draw(g, Game.centerX, rowY);
+		rowButtons[1].render(g, Game.centerX, rowY);
 		// The cost icon is raised 5 px except for the two highest cost levels, which sit on the
 		// row's centre line.
 		if (Game.costOf(itemIndex) != Game.costLevels.length - 1
 				&& Game.costOf(itemIndex) != Game.costLevels.length - 2)
-			rowButtons[2].draw(g, Game.centerX, rowY - 5);
+			rowButtons[2].render(g, Game.centerX, rowY - 5);
 		else
-			rowButtons[2].draw(g, Game.centerX, rowY);
+			rowButtons[2].render(g, Game.centerX, rowY);
 		int labelX = Game.centerX + labelOffsetX;
 		int labelY = rowY + labelOffsetY;
 		Game.font.drawText(g, Game.text(Game.textKeyFor(itemIndex)),
 				labelX, labelY, 3);
-		rowButtons[0].draw(g, Game.centerX, rowY);
+		rowButtons[0].render(g, Game.centerX, rowY);
 		if (rowButtons[0].isPressed())
-			primaryButton.draw(g, x + panelWidth - 10,
+			primaryButton.render(g, x + panelWidth - 10,
 					y + panelHeight - 11);
 		return buttonResult;
 	}
@@ -1140,7 +1140,7 @@ public final class MenuScreen implements GameTables {
 			int kind = Game.kindOf(card);
 			Game.slotIndex(card);
 			int cost = Game.costOf(card);
-			boolean inRange = Checks.isInRange(Game.selectedSlot,
+			boolean inRange = Checks.isInRange(Game.currentMember,
 					Game.slotIndex(card));
 			int frame = -1;
 			if (kind == 0) {
@@ -1160,8 +1160,8 @@ public final class MenuScreen implements GameTables {
 					frame = 2;
 			} else if (kind == 3)
 				frame = 3;
-			optionButtons[i].setFrame(frame, false);
-			optionButtons[i + 3].setValue(cost + 5);
+			optionButtons[i].setState(frame, false);
+			optionButtons[i + 3].setState(cost + 5, false);
 		}
 	}
 
@@ -1175,7 +1175,7 @@ public final class MenuScreen implements GameTables {
 		if (g != null)
 			Game.font.drawText(g,
 					new StringBuffer().append(string).append(" ").append(
-							Checks.roundNumber()).toString(),
+							Checks.maxReserve()).toString(),
 					x + (width >> 1), y, 17);
 		x += 5;
 		int arrowY = top + 12 + Game.font.getHeight() + 8 + 30;
@@ -1194,7 +1194,7 @@ public final class MenuScreen implements GameTables {
 		int kind = Game.kindOf(card);
 		Game.slotIndex(card);
 		int cost = Game.costOf(card);
-		boolean inRange = Checks.isInRange(Game.selectedSlot,
+		boolean inRange = Checks.isInRange(Game.currentMember,
 				Game.slotIndex(card));
 		slotX += 21;
 		if (g != null)
@@ -1204,7 +1204,7 @@ public final class MenuScreen implements GameTables {
 		kind = Game.kindOf(card);
 		Game.slotIndex(card);
 		cost = Game.costOf(card);
-		inRange = Checks.isInRange(Game.selectedSlot, Game.slotIndex(card));
+		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
 		slotX += 50;
 		if (g != null)
 			Game.drawSlot(g, kind, cost, textKey, inRange, slotX, slotY);
@@ -1213,7 +1213,7 @@ public final class MenuScreen implements GameTables {
 		kind = Game.kindOf(card);
 		Game.slotIndex(card);
 		cost = Game.costOf(card);
-		inRange = Checks.isInRange(Game.selectedSlot, Game.slotIndex(card));
+		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
 		slotX += 50;
 		if (g != null)
 			Game.drawSlot(g, kind, cost, textKey, inRange, slotX, slotY);
@@ -1264,12 +1264,12 @@ public final class MenuScreen implements GameTables {
 			int pointerX, int pointerY, int selectionMode) {
 		int control = -1;
 		int lineColor = 7105114;
-		boolean bool = Flags.isSet(Game.selectedSlot, 2);
-		boolean bool4 = Flags.isSet(Game.selectedSlot, 4);
-		boolean bool5 = Flags.isSet(Game.selectedSlot, 5);
-		boolean bool0 = Flags.isSet(Game.selectedSlot, 0);
-		boolean bool1 = Flags.isSet(Game.selectedSlot, 1);
-		boolean bool3 = Flags.isSet(Game.selectedSlot, 3);
+		boolean bool = Flags.isSet(Game.currentMember, 2);
+		boolean bool4 = Flags.isSet(Game.currentMember, 4);
+		boolean bool5 = Flags.isSet(Game.currentMember, 5);
+		boolean bool0 = Flags.isSet(Game.currentMember, 0);
+		boolean bool1 = Flags.isSet(Game.currentMember, 1);
+		boolean bool3 = Flags.isSet(Game.currentMember, 3);
 		boolean anyFlag = bool | bool4 | bool5 | bool1 | bool0 | bool3;
 		boolean soundOn = GameState.getInstance().soundOn;
 		int left = x;
@@ -1299,9 +1299,9 @@ public final class MenuScreen implements GameTables {
 		y += Game.font.getHeight() + 1 + 4;
 		x += 15;
 		int count = Checks.totalCount(GameState.getInstance(),
-				Game.selectedSlot);
+				Game.currentMember);
 		int bonus = Checks.baseBonus(GameState.getInstance(),
-				Game.selectedSlot);
+				Game.currentMember);
 		String unit;
 		if (count > 1)
 			unit = Game.text(570360225);
@@ -1370,7 +1370,7 @@ public final class MenuScreen implements GameTables {
 			indentX += 15;
 			indentX += 15;
 			int flagBonus = Checks.bonusFor(GameState.getInstance(),
-					Game.selectedSlot);
+					Game.currentMember);
 			if (g != null)
 				Game.smallFont.drawText(g, new StringBuffer().append(
 						"+ ").append(flagBonus).toString(), right,
@@ -1448,7 +1448,7 @@ public final class MenuScreen implements GameTables {
 		y++;
 		rowX += 15;
 		int score = Checks.totalScore(GameState.getInstance(),
-				Game.selectedSlot);
+				Game.currentMember);
 		if (g != null)
 			Game.font.drawText(g, Game.text(570360312), rowX,
 					y + (Game.smallFont.getHeight() >> 1), 6);
@@ -1505,8 +1505,8 @@ public final class MenuScreen implements GameTables {
 		int left = x;
 		int maxWidth = panelWidth;
 		y += 12;
-		int levelValue = Game.worldTable.entries[Game.currentLevel].count - 1;
-		int worldValue = Game.worldTable.entries[Game.currentWorld].count;
+		int levelValue = Game.unitOf(Game.sourceUnit).remaining - 1;
+		int worldValue = Game.unitOf(Game.targetUnit).remaining;
 		String string = new StringBuffer().append(Game.text(570360281))
 				.append(" - ").toString().toUpperCase();
 		String levelText = new StringBuffer().append("").append(levelValue)
@@ -1587,7 +1587,7 @@ public final class MenuScreen implements GameTables {
 		int buttonResult = -1;
 		int x1 = x;
 		int y1 = y;
-		Assets.update();
+		Assets.update(100);
 		if (Game.isKeyPressed(16))
 			buttonResult = 0;
 		if (g == null)
@@ -1602,7 +1602,7 @@ public final class MenuScreen implements GameTables {
 					panelWidth, panelHeight, 17);
 			y += Game.font.getHeight();
 		}
-		primaryButton.draw(g, x1 + panelWidth - 10, y1 + panelHeight - 12);
+		primaryButton.render(g, x1 + panelWidth - 10, y1 + panelHeight - 12);
 		return buttonResult;
 	}
 
@@ -1612,10 +1612,10 @@ public final class MenuScreen implements GameTables {
 		int x1 = x;
 		int y1 = y;
 		int width = panelWidth;
-		Assets.update();
+		Assets.update(100);
 		if (Game.isKeyPressed(16))
 			buttonResult = 0;
-		String teamName = Game.teamName(Game.selectedSlot);
+		String teamName = Game.teamName(Game.currentMember);
 		String heading = Game.format(Game.text(570360316),
 				new String[] { teamName }).toUpperCase();
 		y += 12;
@@ -1644,7 +1644,7 @@ public final class MenuScreen implements GameTables {
 		y += 8;
 		primaryButton.measure();
 		if (g != null)
-			primaryButton.draw(g, Game.centerX,
+			primaryButton.render(g, Game.centerX,
 					y + (Button.metrics[5] >> 1));
 		y += Button.metrics[5];
 		y += 8;
@@ -1657,27 +1657,27 @@ public final class MenuScreen implements GameTables {
 		int cardX = x + (panelWidth - rowWidth >> 1);
 		for (int i = 0; i < length; i++) {
 			if (g != null) {
-				if (i == Game.selectedSlot) {
-					Assets.spriteSheet.drawRegion(g,
+				if (i == Game.currentMember) {
+					Assets.iconSprite.drawRegion(g,
 							20 * GameState.getInstance().ids[i], 7, 20, 7, 0,
 							cardX + 2, y + 2, 20);
-					Assets.cardSheet.drawRegion(g, 34, 0, 24, 11, 0, cardX, y,
+					Assets.frameSprite.drawRegion(g, 34, 0, 24, 11, 0, cardX, y,
 							20);
 				} else {
-					Assets.spriteSheet.drawRegion(g,
+					Assets.iconSprite.drawRegion(g,
 							20 * GameState.getInstance().ids[i], 0, 20, 7, 0,
 							cardX + 2, y + 2, 20);
-					Assets.cardSheet.drawRegion(g, 0, 0, 24, 11, 0, cardX, y,
+					Assets.frameSprite.drawRegion(g, 0, 0, 24, 11, 0, cardX, y,
 							20);
 				}
 				if (Checks.totalCount(GameState.getInstance(), i) == 0)
-					Assets.cardSheet.drawRegion(g, 58, 0, 20, 7, 0, cardX + 2,
+					Assets.frameSprite.drawRegion(g, 58, 0, 20, 7, 0, cardX + 2,
 							y + 2, 20);
 			}
 			cardX += 24;
 			if (i < length - 1) {
 				if (g != null)
-					Assets.cardSheet.drawRegion(g, 24, 0, 10, 11, 0, cardX, y,
+					Assets.frameSprite.drawRegion(g, 24, 0, 10, 11, 0, cardX, y,
 							20);
 				cardX += 10;
 			}
@@ -1703,7 +1703,7 @@ public final class MenuScreen implements GameTables {
 		int startX = x + (panelWidth - totalWidth >> 1);
 		int centerY = y + (panelHeight >> 1);
 		int buttonX = startX + (buttonWidth >> 1);
-		backButton.draw(g, buttonX, centerY);
+		backButton.render(g, buttonX, centerY);
 		int labelX = buttonX + (buttonWidth >> 1);
 		labelX += 10;
 		Game.smallFont.drawText(g, label, labelX, centerY, 6);
@@ -1787,7 +1787,7 @@ public final class MenuScreen implements GameTables {
 			} else if (bound == 1) {
 				if (index == 0)
 					count = Math.min(
-							Game.worldTable.entries[Game.currentLevel].count - 1,
+							Game.unitOf(Game.sourceUnit).remaining - 1,
 							3);
 			}
 			break;
@@ -1815,14 +1815,14 @@ public final class MenuScreen implements GameTables {
 				if (index == 0) {
 					// Which GameState value limits the counter depends on the last key code. Any
 					// other key leaves the limit at 0, so the counter cannot increase.
-					boolean healthKey = Game.lastKey == 119
-							|| Game.lastKey == 118 || Game.lastKey == 143
-							|| Game.lastKey == 142;
-					boolean levelKey = Game.lastKey == 148
-							|| Game.lastKey == 151 || Game.lastKey == 147
-							|| Game.lastKey == 150;
+					boolean healthKey = Game.state == 119
+							|| Game.state == 118 || Game.state == 143
+							|| Game.state == 142;
+					boolean levelKey = Game.state == 148
+							|| Game.state == 151 || Game.state == 147
+							|| Game.state == 150;
 					if (healthKey)
-						count = GameState.getInstance().healthIndex + 1;
+						count = GameState.getInstance().anchor + 1;
 					else if (levelKey)
 						count = GameState.getInstance().levels[GameState
 								.getInstance().stage] + 1;

@@ -191,7 +191,7 @@ public final class Rules implements GameTables {
                 code = -6;
             } else if (!Checks.isOwnedBy(unit2, owner)) {
                 code = -12;
-            } else if (unit2.count <= 1) {
+            } else if (unit2.remaining <= 1) {
                 code = -13;
             } else if (Checks.availableAmount(unit2) <= 0) {
                 code = -14;
@@ -208,9 +208,9 @@ public final class Rules implements GameTables {
                 int target = Game.randomInt(0, unit1.peers.length - 1);
                 // The unit keeps count minus amount. availableAmount leaves at least weight + 1
                 // behind, so the unit stays at 1 or more.
-                unit1.count -= amount;
+                unit1.remaining -= amount;
                 unit1.recalcLevel();
-                unit1.peers[target].count += amount;
+                unit1.peers[target].remaining += amount;
                 // The peer's weight grows by the same amount as its count, so the moved units do
                 // not become available to move again from that peer.
                 unit1.peers[target].weight += amount;
@@ -265,7 +265,7 @@ public final class Rules implements GameTables {
                             // below 0. When it reaches exactly 0, the loop moves straight on to
                             // the next flag.
                             int give = Game.randomInt(1, bonus);
-                            last.count += give;
+                            last.remaining += give;
                             last.recalcLevel();
                             bonus -= give;
                             if (bonus <= 0) {
@@ -287,7 +287,7 @@ public final class Rules implements GameTables {
                 // This adds any remainder that was not handed out. For example, with a bonus of 5,
                 // a budget of 1 and a first gift of 2, the last unit also receives the other 3.
                 if (bonus > 0 && last != null) {
-                    last.count += bonus;
+                    last.remaining += bonus;
                     last.recalcLevel();
                 }
             }
@@ -311,7 +311,7 @@ public final class Rules implements GameTables {
 
             for (int idx = 0; idx < length; idx++) {
                 Unit unit;
-                if ((unit = GameState.getInstance().entities.items[idx]) != null && Checks.isOwnedBy(unit, side2) && unit.count <= 1) {
+                if ((unit = GameState.getInstance().entities.items[idx]) != null && Checks.isOwnedBy(unit, side2) && unit.remaining <= 1) {
                     units[count] = unit;
                     count++;
                     if (count >= max) {
@@ -635,7 +635,7 @@ public final class Rules implements GameTables {
                     give = Game.randomInt(1, amount);
                 }
 
-                units2[idx].count += give;
+                units2[idx].remaining += give;
                 units2[idx].recalcLevel();
                 amount -= give;
                 if (amount <= 0) {
@@ -649,7 +649,7 @@ public final class Rules implements GameTables {
         if (amount > 0) {
             for (int idx = 0; idx < length; idx++) {
                 if (units2[idx] != null) {
-                    units2[idx].count += amount;
+                    units2[idx].remaining += amount;
                     units2[idx].recalcLevel();
                     return;
                 }

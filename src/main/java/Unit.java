@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Unit implements GameConstants
+public final class Unit implements GameTables
 {
 	private static int[][] barColors = {{0x116900, 0x2DFF00}, {0x950000, 0xFF0000}, {0x3D83, 0x69E1}, {0x957E00,0xFFD800}, {0x85AAD1,0xFFFFFF}, {0x372D3A,0x7A6C80}};
 	private static final int[] spriteIds = {11, 12, 13, 14};
@@ -81,9 +81,9 @@ public final class Unit implements GameConstants
 		this.dormant = new boolean[10];
 		
 		// effect resource
-		if (GameTables.hasResource(3,0) == false)
+		if (Game.isResourceLoaded(3,0) == false)
 		{
-			GameTables.loadResource(3,0);
+			Game.loadResource(3,0);
 		}
 		this.effectSprite = new Button(3,0);
 	}
@@ -94,8 +94,8 @@ public final class Unit implements GameConstants
 		int deadCount = 0;
 		for (int i = 0; i < units.length; i++)
 		{
-			units[i].advance(elapsedTime);
-			if (units[i].finished())
+			units[i].update(elapsedTime);
+			if (units[i].isFinished())
 			{
 				deadCount++;
 				if (state == 7)
@@ -149,24 +149,24 @@ public final class Unit implements GameConstants
 		{
 			if (this.shots[i] != null)
 			{
-				this.shots[i].advance(elapsedTime);
+				this.shots[i].update(elapsedTime);
 				this.timers[i] += elapsedTime;
 			}
 		}
 		
 		// normal sprites
-		this.mainSprite.advance(130);
-		this.auxSprite.advance(130);
+		this.mainSprite.update(130);
+		this.auxSprite.update(130);
 		if (this.level >= 2)
 		{
-			this.extraSprite.advance(130);
+			this.extraSprite.update(130);
 		}
-		this.shadowSprite.advance(130);
+		this.shadowSprite.update(130);
 
 		// effects
 		if (this.hasEffect())
 		{
-			this.effectSprite.advance(130);
+			this.effectSprite.update(130);
 		}
 	}
 	
@@ -343,9 +343,9 @@ public final class Unit implements GameConstants
 		this.posX = plotX1;
 		this.posY = plotY1;
 		
-		if (GameTables.hasResource(Unit.spriteIds[this.variant], 0) == false)
+		if (Game.isResourceLoaded(Unit.spriteIds[this.variant], 0) == false)
 		{
-			GameTables.loadResource(Unit.spriteIds[this.variant], 0);
+			Game.loadResource(Unit.spriteIds[this.variant], 0);
 		}
 		this.mainSprite = new Button(Unit.spriteIds[this.variant], 0);
 		this.auxSprite = new Button(Unit.spriteIds[this.variant], 0);
@@ -360,9 +360,9 @@ public final class Unit implements GameConstants
 		this.updateSprites();
 		
 		// soldier resource
-		if (GameTables.hasResource(4,0) == false)
+		if (Game.isResourceLoaded(4,0) == false)
 		{
-			GameTables.loadResource(4,0);
+			Game.loadResource(4,0);
 		}
 		
 		//load soldiers according to the variant
@@ -389,20 +389,20 @@ public final class Unit implements GameConstants
 		this.effectSprite.setPosition(plotX1, plotY1);
 		
 		// bubble resource
-		int baseType = this.mainSprite.id;
+		int baseType = this.mainSprite.state;
 		
 		for (int i = 0; i < 10; i++)
 		{
-			if (GameTables.hasResource(1,0) == false)
+			if (Game.isResourceLoaded(1,0) == false)
 			{
-				GameTables.loadResource(1,0);
+				Game.loadResource(1,0);
 			}
 			
 			this.shots[i] = new Button(1,0);
 			
 			// Animations 19..28 each place one slot anchor; bounds[2] and bounds[3] after refresh
 			// give that anchor's coordinates, so slot i takes its position from animation i+19.
-			this.mainSprite.setAnimation(i + 19, true);
+			this.mainSprite.setState(i + 19, true);
 
 			// need to update bounds to access the real bullet coordinates
 			this.mainSprite.refresh();
@@ -440,9 +440,9 @@ public final class Unit implements GameConstants
 			
 			// The frame is chosen per variant from the player id, so colorIndex must be a valid
 			// index into GameState ids before this runs.
-			if (GameTables.hasResource(this.mainSprite.type,Unit.frameOrder[this.variant][id]) == false)
+			if (Game.isResourceLoaded(this.mainSprite.type,Unit.frameOrder[this.variant][id]) == false)
 			{
-				GameTables.loadResource(this.mainSprite.type,Unit.frameOrder[this.variant][id]);
+				Game.loadResource(this.mainSprite.type,Unit.frameOrder[this.variant][id]);
 			}
 
 			this.mainSprite.setFrame(Unit.frameOrder[this.variant][id]);
@@ -450,9 +450,9 @@ public final class Unit implements GameConstants
 			this.extraSprite.setFrame(Unit.frameOrder[this.variant][id]);
 			this.shadowSprite.setFrame(Unit.frameOrder[this.variant][id]);
 
-			if (GameTables.hasResource(1, Unit.frameSpeeds[id]) == false)
+			if (Game.isResourceLoaded(1, Unit.frameSpeeds[id]) == false)
 			{
-				GameTables.loadResource(1, Unit.frameSpeeds[id]);
+				Game.loadResource(1, Unit.frameSpeeds[id]);
 			}
 			
 			for (int i = 0; i < this.shots.length; i++)
@@ -481,7 +481,7 @@ public final class Unit implements GameConstants
 		this.tick = 0;
 		
 		// After game over the unit starts fully built, so the condition bar is never shown.
-		if (GameTables.gameOver == true)
+		if (Game.gameOver == true)
 		{
 			this.stage = 7;
 		}
@@ -531,7 +531,7 @@ public final class Unit implements GameConstants
 
 		// Effect states 1..3 are replaced by state 0 after game over, so no effect sprite runs
 		// then.
-		if (GameTables.gameOver == true && this.hasEffect())
+		if (Game.gameOver == true && this.hasEffect())
 		{
 			this.state = 0;
 		}
@@ -541,7 +541,7 @@ public final class Unit implements GameConstants
 		{
 			// For state 7 the two extra arguments are the target; direction is chosen from their
 			// offset to this unit.
-			int[] endPoints = GameTables.trajectory(this.posX, periodicalTime1);
+			int[] endPoints = Game.trajectory(this.posX, periodicalTime1);
 			
 			int distanceHorizontal = endPoints[1] - endPoints[0];
 			int distanceVertical   = periodicalTime2 - this.posY;
@@ -656,23 +656,23 @@ public final class Unit implements GameConstants
 		// width and height clear on each side.
 		int randSpaceW = whRef / 4;
 		int randSpaceH = hhRef / 4;
-		int newPosX = GameTables.randomInt(minXRef + randSpaceW, minXRef + whRef - randSpaceW);
-		int newPosY = GameTables.randomInt(minYRef + randSpaceH, minYRef + hhRef - randSpaceH);
+		int newPosX = Game.randomInt(minXRef + randSpaceW, minXRef + whRef - randSpaceW);
+		int newPosY = Game.randomInt(minYRef + randSpaceH, minYRef + hhRef - randSpaceH);
 		
 		this.units[i].setPosition(newPosX, newPosY);
 		
 		if (this.state == 7)
 		{
-			this.units[i].setAnimation(1, false);
+			this.units[i].setState(1, false);
 		}
 		else
 		{
-			this.units[i].setAnimation(0, false);
+			this.units[i].setState(0, false);
 		}
 		
 		// random start offset so the soldiers don't animate in sync
-		int startFrame = GameTables.randomInt(0, (this.units[i].getSize() >> 1));
-		this.units[i].advance(startFrame);
+		int startFrame = Game.randomInt(0, (this.units[i].getSize() >> 1));
+		this.units[i].update(startFrame);
 	}
 	
 	public final void recalcLevel()
@@ -720,7 +720,7 @@ public final class Unit implements GameConstants
 	
 	public final boolean isAttackable()
 	{
-		if (GameTables.gameOver == true)
+		if (Game.gameOver == true)
 		{
 			return true;
 		}
@@ -751,7 +751,7 @@ public final class Unit implements GameConstants
 		{
 			// An animation is restarted only when id, looping or mode differ, which keeps running
 			// animations from jumping back to their start.
-			if (sprite.id == id && looping == sprite.isLooping() && mode == sprite.mode)
+			if (sprite.state == id && looping == sprite.isLooping() && mode == sprite.mode)
 			{
 				return false;
 			}
@@ -765,7 +765,7 @@ public final class Unit implements GameConstants
 		//show nothing if no units are left
 		if (this.remaining <= 0)
 		{
-			this.mainSprite.setAnimation(0, true);
+			this.mainSprite.setState(0, true);
 			return;
 		}
 		
@@ -893,7 +893,7 @@ public final class Unit implements GameConstants
 			if (this.state == 7)
 			{
 				// looping slot frames
-				int rng = GameTables.randomValue(0, 100);
+				int rng = Game.randomInt(0, 100);
 				
 				int disp = 0;
 				if (rng < 60)
@@ -918,13 +918,13 @@ public final class Unit implements GameConstants
 			{
 				this.timers[i] = 0;
 
-				if (GameTables.randomInt(0, 100) < 80)	// 80% chance
+				if (Game.randomInt(0, 100) < 80)	// 80% chance
 				{
 					stands = false;
 					
 					this.dormant[i] = true;
 
-					int limit = GameTables.randomValue(0, 2) + 20;
+					int limit = Game.randomInt(0, 2) + 20;
 					frame = limit;
 					
 					numberRef = 0;
@@ -942,7 +942,7 @@ public final class Unit implements GameConstants
 			{
 				this.shots[i].setState(frame, stands, numberRef);
 				// stagger the slot animations
-				this.shots[i].advance(i * 100);
+				this.shots[i].update(i * 100);
 			}
 		}
 	}
@@ -966,16 +966,16 @@ public final class Unit implements GameConstants
 		// The label width depends on the digit count, so the icon shifts left as remaining grows
 		// to keep the group centered on labelX.
 		String worthString = "" + this.remaining;
-		int lineLen = 22 + GameTables.smallFont.stringWidth(worthString) + 3;
+		int lineLen = 22 + Game.smallFont.textWidth(worthString) + 3;
 
 		// kind icon, centered together with the label
 		int iconX = this.labelX - (lineLen >> 1) - offsetX;
 		int iconY = this.labelY - offsetY;
-		GameTables.drawIcon(g, colorId, iconX, iconY);
+		Game.drawIcon(g, colorId, iconX, iconY);
 		
 		drawX = iconX + 13;
 		drawY = iconY;
-		space = 3 + GameTables.smallFont.stringWidth(worthString) + 3 - 1;
+		space = 3 + Game.smallFont.textWidth(worthString) + 3 - 1;
 		
 		g.setColor(kindStyles[this.kind][0]);
 		g.fillRect(drawX, drawY, space, 11);
@@ -989,11 +989,11 @@ public final class Unit implements GameConstants
 		fontY = drawY + 5;
 		if (kindStyles[kind][2] == 0)
 		{
-			GameTables.smallFont.drawString(g, worthString, fontX, fontY, Graphics.VCENTER | Graphics.LEFT);
+			Game.smallFont.drawText(g, worthString, fontX, fontY, Graphics.VCENTER | Graphics.LEFT);
 		}
 		else
 		{
-			GameTables.altFont.drawString(g, worthString, fontX, fontY, Graphics.VCENTER | Graphics.LEFT);
+			Game.altFont.drawText(g, worthString, fontX, fontY, Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		// rising damage text
@@ -1001,7 +1001,7 @@ public final class Unit implements GameConstants
 		{
 			if (this.elapsed < 1500)
 			{
-				GameTables.drawPopup(g, -this.lastDamage, this.posX - offsetX, this.posY - offsetY - this.riseOffset, Graphics.TOP | Graphics.HCENTER);
+				Game.drawPopup(g, -this.lastDamage, this.posX - offsetX, this.posY - offsetY - this.riseOffset, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}

@@ -48,11 +48,13 @@ public final class Game implements GameTables {
 
     // host glue
     public static boolean background;
-    private static final Object lock = new Object();
+    static final Object lock = new Object();
     private static boolean hidden;
     private static boolean paused;
     private static boolean pauseSave;
     private static int saveValue = -1;
+    private static Command leftCommand;
+    private static Command rightCommand;
     private static Command infoCommand;
     private static String infoUrl;
 
@@ -123,12 +125,16 @@ public final class Game implements GameTables {
 
     public static final void runLoop() {
         GameCanvas canvas = GameMidlet.canvas;
+        leftCommand = new Command(text(TXT_INFO + 1), Command.SCREEN, 1);
+        rightCommand = new Command(text(TXT_INFO + 2), Command.BACK, 1);
+        canvas.addCommand(leftCommand);
+        canvas.addCommand(rightCommand);
         infoUrl = GameMidlet.instance.getAppProperty("MIDlet-Info-URL");
         if (infoUrl != null) {
-            infoCommand = new Command(text(TXT_INFO), Command.SCREEN, 1);
+            infoCommand = new Command(text(TXT_INFO), Command.SCREEN, 2);
             canvas.addCommand(infoCommand);
-            canvas.setCommandListener(canvas);
         }
+        canvas.setCommandListener(canvas);
         resize(canvas.getWidth(), canvas.getHeight());
         Cycler.initialize();
         enter(LOADING);
@@ -159,8 +165,13 @@ public final class Game implements GameTables {
         hidden = false;
     }
 
+    /** The soft keys' commands act as the soft keys; the info command opens the suite's address. */
     public static final void handleCommand(Command command) {
-        if (command == infoCommand) {
+        if (command == leftCommand) {
+            pending |= 4194304;
+        } else if (command == rightCommand) {
+            pending |= 2097152;
+        } else if (command == infoCommand) {
             saveMatch(resumeState());
             background = true;
             GameCanvas.openUrl(GameMidlet.instance, infoUrl);
@@ -185,6 +196,12 @@ public final class Game implements GameTables {
     // ---- keys
 
     public static final void handleKey(int code, boolean down) {
+        synchronized (lock) {
+            key(code, down);
+        }
+    }
+
+    private static void key(int code, boolean down) {
         for (int i = 0; i < keyData.length; i += 2) {
             if (keyData[i] == code) {
                 code = keyData[i + 1];
@@ -817,6 +834,9 @@ public final class Game implements GameTables {
             GameState gs = GameState.getInstance();
             gs.reset();
             int value = gs.load(new DataInputStream(new ByteArrayInputStream(data)));
+            gs.finished = value != OPEN_PICK && value != MATCH_START;
+            gs.extras = missionLines(gs.scores[0]);
+            gs.mode = savedValue;
             currentMember = gs.turn;
             speakerMember = currentMember;
             gameOver = false;
@@ -1059,7 +1079,7 @@ public final class Game implements GameTables {
                 Unit unit = unitOf(sourceUnit);
                 unit.remaining += MenuScreen.chosenLevel;
                 unit.recalcLevel();
-                unit.setState(1, -1, -1);
+                unit.enterState(1);
                 if (state == BONUS_DIALOG) {
                     gs.levels[gs.stage] -= MenuScreen.chosenLevel;
                 } else {
@@ -1073,7 +1093,7 @@ public final class Game implements GameTables {
             break;
         case FEEDBACK:
             if (stateTicks >= 12) {
-                unitOf(sourceUnit).setState(6, -1, -1);
+                unitOf(sourceUnit).enterState(6);
                 if (back == BONUS_PICK ? gs.levels[gs.stage] > 0 : gs.anchor > 0) {
                     enter(back);
                 } else if (back == OPEN_PICK) {
@@ -1183,7 +1203,7 @@ public final class Game implements GameTables {
                 close();
                 Unit source = unitOf(sourceUnit);
                 if (source.state == 7) {
-                    source.setState(6, -1, -1);
+                    source.enterState(6);
                 }
                 if (unitOf(targetUnit).remaining <= 0) {
                     conquer(gs);
@@ -1196,7 +1216,7 @@ public final class Game implements GameTables {
             break;
         case RESULT:
             if (ask(-12) != -1) {
-                enter(state == RESULT && unitOf(targetUnit).colorIndex == p ? MOVE_IN : ATTACK_PICK);
+                enter(unitOf(targetUnit).colorIndex == p ? MOVE_IN : ATTACK_PICK);
             }
             break;
         case MOVE_IN:
@@ -1485,7 +1505,7 @@ public final class Game implements GameTables {
                 for (int j = 0; j < Labels.links[i].length; j++) {
                     Unit target = unitOf(Labels.links[i][j]);
                     int score = unit.remaining - target.remaining + randomInt(0, 2);
-                    if (Checks.checkMove(unit, target, p) == 0 && score > best) {
+                    if (Checks.checkMove(unit, target, p) == 0 && target.isAttackable() && score > best) {
                         best = score;
                         sourceUnit = i;
                         targetUnit = Labels.links[i][j];
@@ -1526,7 +1546,7 @@ public final class Game implements GameTables {
             if (p == 0) {
                 savedCount++;
             }
-        } while (Checks.totalCount(gs, p) == 0);
+        } while (isFlagSet(p));
         beginTurn(p);
         saveMatch(0);
     }

@@ -263,11 +263,10 @@ public final class MenuScreen implements GameTables {
 			dims[2] = Math.max(dims[2], Game.font.textWidth(title));
 			cursors = new int[1];
 			// Up to three options, one fewer than the level's count. The default cursor is the
-			// last option: index 1 when there are two options and index 2 otherwise. An option
-			// count of 1 still sets the cursor to 2, which is outside the range.
+			// last option.
 			int optionCount = Math.min(Game.unitOf(Game.sourceUnit).remaining - 1,
 					3);
-			cursors[0] = optionCount == 2 ? 1 : 2;
+			cursors[0] = optionCount - 1;
 			width = dims[2];
 			control = drawSimpleChoice(null, centerX, centerY, width, 0, 0, 1);
 			break;
@@ -1401,7 +1400,7 @@ public final class MenuScreen implements GameTables {
 			rowX += 15;
 			lineY++;
 			GameState.getInstance();
-			int reserve = Checks.maxReserve();
+			int reserve = Checks.maxReserveNext();
 			int hits = GameState.getInstance().hits;
 			String number = new StringBuffer().append("").append(hits)
 					.toString();

@@ -2,6 +2,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -33,7 +34,7 @@ public final class GameHarness {
      * Starts GameMidlet on a 240x320 resizable device with an in-memory record store, once, and
      * waits until GameMidlet.canvas is set.
      */
-    public static synchronized void start() {
+    public static synchronized void start(String... more) {
         if (!started) {
             started = true;
             // Headless adds "--rms memory" itself. MicroEmulator would load the MIDlet through its
@@ -41,7 +42,12 @@ public final class GameHarness {
             // --usesystemclassloader makes it use the tests' class loader. Its call rewriting is then
             // off, so game code must read resources through a game class (Game.class) or
             // Image.createImage(String), not "".getClass().getResourceAsStream.
-            Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "GameMidlet"});
+            String[] args = {"--usesystemclassloader", "--resizableDevice", "240", "320"};
+            String[] all = new String[args.length + more.length + 1];
+            System.arraycopy(args, 0, all, 0, args.length);
+            System.arraycopy(more, 0, all, args.length, more.length);
+            all[all.length - 1] = "GameMidlet";
+            Headless.main(all);
         }
         long end = System.currentTimeMillis() + 10000;
         while (GameMidlet.canvas == null) {
@@ -67,6 +73,137 @@ public final class GameHarness {
     public static void tap(int keyCode) {
         press(keyCode);
         release(keyCode);
+    }
+
+    /** Waits until the game is in the state, for at most ten seconds, and until it has drawn its dialog. */
+    public static void waitFor(int state) {
+        long end = System.currentTimeMillis() + 10000;
+        while (Game.state != state) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + Game.state + " instead of " + state);
+            }
+            sleep(10);
+        }
+        sleep(200);
+    }
+
+    /** Taps fire, lets the dialog draw once, and taps it again: focus on the buttons, then choose. */
+    public static void confirm() {
+        tap(FIRE);
+        sleep(150);
+        tap(FIRE);
+        sleep(150);
+    }
+
+    /** Runs the code between two ticks of the game. */
+    public static void between(Runnable code) {
+        synchronized (Game.lock) {
+            code.run();
+        }
+    }
+
+    /** Hands a territory to a player with so many armies, keeping the tallies. */
+    public static void own(int territory, int player, int armies) {
+        between(() -> {
+            Unit unit = Game.unitOf(territory);
+            GameState.getInstance().counters[unit.colorIndex][unit.kind]--;
+            GameState.getInstance().counters[player][unit.kind]++;
+            unit.setColorIndex(player);
+            unit.remaining = armies;
+            unit.recalcLevel();
+        });
+    }
+
+    /** The first territory the player holds. */
+    public static int held(int player) {
+        for (int i = 0; ; i++) {
+            if (Game.unitOf(i).colorIndex == player) {
+                return i;
+            }
+        }
+    }
+
+    /** Starts the game and plays the opening with one army left to place, up to the human's first turn. */
+    public static void humanTurn() {
+        start();
+        waitFor(Game.MATCH_START);
+        tap(FIRE);
+        waitFor(Game.OPEN_PICK);
+        between(() -> {
+            GameState.getInstance().anchor = 1;
+            Game.sourceUnit = held(0);
+        });
+        tap(FIRE);
+        waitFor(Game.OPEN_DIALOG);
+        confirm();
+        waitFor(Game.TURN_START);
+    }
+
+    /** From the human's first turn, places the reinforcements on one territory, up to the attack. */
+    public static void toAttack() {
+        humanTurn();
+        tap(FIRE);
+        waitFor(Game.BREAKDOWN);
+        tap(FIRE);
+        waitFor(Game.PLACE_PICK);
+        between(() -> {
+            GameState.getInstance().anchor = 1;
+            GameState.getInstance().levels = new int[6];
+            Game.sourceUnit = held(0);
+        });
+        tap(FIRE);
+        waitFor(Game.PLACE_DIALOG);
+        confirm();
+        waitFor(Game.ATTACK_PICK);
+    }
+
+    /** Taps the key so many times, a tick apart. */
+    public static void taps(int keyCode, int times) {
+        for (int i = 0; i < times; i++) {
+            tap(keyCode);
+            sleep(70);
+        }
+    }
+
+    /** The first neighbour of the territory that the player does not hold. */
+    public static int foreignPeer(int territory, int player) {
+        for (int j = 0; j < Labels.links[territory].length; j++) {
+            if (Game.unitOf(Labels.links[territory][j]).colorIndex != player) {
+                return Labels.links[territory][j];
+            }
+        }
+        return -1;
+    }
+
+    /** Battles on from the battle dialog until the result dialog, choosing the default each time. */
+    public static void battle() {
+        long end = System.currentTimeMillis() + 60000;
+        while (Game.state != Game.RESULT && System.currentTimeMillis() < end) {
+            if (Game.state == Game.BATTLE || Game.state == Game.DICE) {
+                sleep(150);
+                tap(FIRE);
+            }
+            sleep(100);
+        }
+        waitFor(Game.RESULT);
+    }
+
+    /** Paints the game into a picture of the screen and returns its pixels. */
+    public static int[] screen() {
+        Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+        between(() -> Game.paint(image.getGraphics()));
+        int[] pixels = new int[Game.screenWidth * Game.screenHeight];
+        image.getRGB(pixels, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
+        return pixels;
+    }
+
+    /** How many pixels have the colour. */
+    public static int count(int[] pixels, int rgb) {
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            n += (pixels[i] & 0xFFFFFF) == rgb ? 1 : 0;
+        }
+        return n;
     }
 
     public static void sleep(long ms) {

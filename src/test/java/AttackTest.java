@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: pick a source and a target, battle with the default dice, conquer and move in. */
+public class AttackTest {
+
+    @Test
+    public void attackConquerAndMoveIn() {
+        GameHarness.toAttack();
+        GameState gs = GameState.getInstance();
+        int source = GameHarness.held(0);
+        int target = GameHarness.foreignPeer(source, 0);
+        GameHarness.own(source, 0, 20);
+        GameHarness.own(target, 1, 3);
+        GameHarness.between(() -> Game.sourceUnit = source);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.TARGET_PICK);
+        GameHarness.between(() -> Game.targetUnit = target);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.BATTLE);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.DICE);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.ROLL);
+        assertEquals("three dice against three by default", 20 + 3 - 3,
+                Game.unitOf(source).remaining + Game.unitOf(target).remaining);
+        GameHarness.battle();
+        assertEquals(0, Game.unitOf(target).colorIndex);
+        assertTrue(gs.won);
+        assertEquals(0, gs.timers[1]);
+        int left = Game.unitOf(source).remaining;
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.MOVE_IN);
+        GameHarness.taps(GameHarness.RIGHT, 2);
+        GameHarness.confirm();
+        GameHarness.waitFor(Game.ATTACK_PICK);
+        assertEquals(3, Game.unitOf(target).remaining);
+        assertEquals(left - 3, Game.unitOf(source).remaining);
+        int held = 0;
+        for (int i = 0; i < 42; i++) {
+            held += Game.unitOf(i).colorIndex == 0 && Game.unitOf(i).kind == Game.unitOf(target).kind ? 1 : 0;
+        }
+        assertEquals(held, gs.counters[0][Game.unitOf(target).kind]);
+    }
+}

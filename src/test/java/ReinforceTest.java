@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 6: trade a card set, see the breakdown, place the armies and the continent's bonus. */
+public class ReinforceTest {
+
+    private static int armies() {
+        int n = 0;
+        for (int i = 0; i < 42; i++) {
+            n += Game.unitOf(i).colorIndex == 0 ? Game.unitOf(i).remaining : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void tradePlaceAndPlaceTheBonus() {
+        GameHarness.humanTurn();
+        GameState gs = GameState.getInstance();
+        for (int i = 0; i < 4; i++) {
+            GameHarness.own(i, 0, 1);
+        }
+        GameHarness.between(() -> {
+            gs.positions[0] = new int[] {0, 3, 6, -1, -1};
+        });
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.TRADE);
+        GameHarness.confirm();
+        GameHarness.waitFor(Game.BREAKDOWN);
+        assertEquals(1, gs.hits);
+        assertTrue(gs.soundOn);
+        assertEquals(0, Game.countOf(0));
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.PLACE_PICK);
+        int anchor = gs.anchor;
+        assertEquals(Checks.baseBonus(gs, 0) + 4, anchor);
+        assertEquals(2, gs.levels[0]);
+        GameHarness.between(() -> gs.levels = new int[] {2, 0, 0, 0, 0, 0});
+        int before = armies();
+        GameHarness.between(() -> Game.sourceUnit = 0);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.PLACE_DIALOG);
+        GameHarness.taps(GameHarness.RIGHT, anchor - 1);
+        GameHarness.confirm();
+        GameHarness.waitFor(Game.BONUS_WAIT);
+        assertEquals(before + anchor, armies());
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.BONUS_PICK);
+        GameHarness.between(() -> Game.sourceUnit = 1);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.BONUS_DIALOG);
+        GameHarness.tap(GameHarness.RIGHT);
+        GameHarness.sleep(70);
+        GameHarness.confirm();
+        GameHarness.waitFor(Game.ATTACK_PICK);
+        assertEquals(before + anchor + 2, armies());
+        assertEquals(3, Game.unitOf(1).remaining);
+    }
+}

@@ -582,7 +582,7 @@ public final class Game implements GameTables {
         drawCard(0, kind);
     }
 
-    /** While the event runs the human's dice all show six. */
+    /** While the event runs the dice favour the human: sixes for the human, ones for the others. */
     public static final void startEvent() {
         eventOn = true;
     }
@@ -1403,8 +1403,8 @@ public final class Game implements GameTables {
     private static void roll(int dice) {
         Unit source = unitOf(sourceUnit);
         Unit target = unitOf(targetUnit);
-        int[] attack = dice(dice, currentMember == 0 && eventOn);
-        int[] defence = dice(Math.min(target.remaining, 3), target.colorIndex == 0 && eventOn);
+        int[] attack = dice(dice, currentMember == 0);
+        int[] defence = dice(Math.min(target.remaining, 3), target.colorIndex == 0);
         Rules.sort(attack, null);
         Rules.sort(defence, null);
         int lost = 0;
@@ -1426,10 +1426,10 @@ public final class Game implements GameTables {
         enter(ROLL);
     }
 
-    private static int[] dice(int n, boolean sixes) {
+    private static int[] dice(int n, boolean human) {
         int[] values = new int[n];
         for (int i = 0; i < n; i++) {
-            values[i] = sixes ? 6 : randomInt(1, 6);
+            values[i] = !eventOn ? randomInt(1, 6) : human ? 6 : 1;
         }
         return values;
     }

@@ -11,7 +11,7 @@ public class AttackTest {
         GameHarness.toAttack();
         GameState gs = GameState.getInstance();
         int source = GameHarness.held(0);
-        int target = GameHarness.foreignPeer(source, 0);
+        int target = Labels.links[source][0];
         GameHarness.own(source, 0, 20);
         GameHarness.own(target, 1, 3);
         GameHarness.between(() -> Game.sourceUnit = source);

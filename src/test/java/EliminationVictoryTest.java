@@ -26,7 +26,7 @@ public class EliminationVictoryTest {
         GameHarness.toAttack();
         GameState gs = GameState.getInstance();
         int source = GameHarness.held(0);
-        int last = GameHarness.foreignPeer(source, 0);
+        int last = Labels.links[source][0];
         GameHarness.own(source, 0, 30);
         GameHarness.own(last, 2, 1);
         for (int i = 0; i < 42; i++) {
@@ -46,7 +46,7 @@ public class EliminationVictoryTest {
         assertTrue(Game.isFlagSet(2));
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.ATTACK_PICK);
-        int next = GameHarness.foreignPeer(last, 0);
+        int next = Labels.links[last][Labels.links[last][0] == source ? 1 : 0];
         int mine = 0;
         for (int i = 0; i < 42 && mine < 23; i++) {
             if (i != next && i != last) {

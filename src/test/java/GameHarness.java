@@ -165,16 +165,6 @@ public final class GameHarness {
         }
     }
 
-    /** The first neighbour of the territory that the player does not hold. */
-    public static int foreignPeer(int territory, int player) {
-        for (int j = 0; j < Labels.links[territory].length; j++) {
-            if (Game.unitOf(Labels.links[territory][j]).colorIndex != player) {
-                return Labels.links[territory][j];
-            }
-        }
-        return -1;
-    }
-
     /** Battles on from the battle dialog until the result dialog, choosing the default each time. */
     public static void battle() {
         long end = System.currentTimeMillis() + 60000;

@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 12: three key sequences toggle the music, give five cards, and start and stop the event. */
+public class CheatTest {
+
+    private static void keys(char a, char b, char c) {
+        GameHarness.taps(a, 1);
+        GameHarness.taps(b, 1);
+        GameHarness.taps(c, 1);
+    }
+
+    @Test
+    public void sequencesGiveTheirEffects() {
+        GameHarness.toAttack();
+        keys('7', '4', '1');
+        assertTrue(Game.musicOn);
+        keys('7', '4', '1');
+        assertFalse(Game.musicOn);
+        keys('9', '8', '7');
+        assertEquals(5, Game.countOf(0));
+        for (int i = 0; i < 5; i++) {
+            assertEquals(Game.eventKind, Game.kindOf(GameState.getInstance().positions[0][i]));
+        }
+        keys('4', '4', '4');
+        int source = GameHarness.held(0);
+        int target = Labels.links[source][0];
+        GameHarness.own(source, 0, 10);
+        GameHarness.own(target, 1, 3);
+        GameHarness.between(() -> Game.sourceUnit = source);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.TARGET_PICK);
+        GameHarness.between(() -> Game.targetUnit = target);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.BATTLE);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.DICE);
+        GameHarness.tap(GameHarness.FIRE);
+        GameHarness.waitFor(Game.ROLL);
+        assertEquals("the event wins every die", 10, Game.unitOf(source).remaining);
+        assertEquals(0, Game.unitOf(target).remaining);
+    }
+}

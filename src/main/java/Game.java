@@ -1146,35 +1146,41 @@ public final class Game implements GameTables {
             }
             break;
         case ATTACK_PICK:
+        case FORTIFY_PICK:
             r = pick(false);
             if (r >= 0) {
-                int code = Checks.checkMovable(unitOf(r), p);
+                int code = state == ATTACK_PICK ? Checks.checkMovable(unitOf(r), p) : Checks.checkSplit(unitOf(r), p);
                 if (code == 0) {
-                    targetUnit = nearestPeer(r, false);
-                    enter(TARGET_PICK);
+                    targetUnit = nearestPeer(r, state == FORTIFY_PICK);
+                    enter(state + 1);
                 } else {
                     tell(code);
                 }
             } else if (endsPhase()) {
-                enter(FORTIFY_PICK);
+                enter(state == ATTACK_PICK ? FORTIFY_PICK : TURN_END);
             }
             break;
         case TARGET_PICK:
+        case FORTIFY_TARGET:
             r = pick(true);
             if (r >= 0) {
-                int code = Checks.checkMove(unitOf(sourceUnit), unitOf(r), p);
+                // checkMove answers 0 battle, 1 switch, 2 deselect; checkAttack 0 move, 3 switch, 4 deselect
+                boolean attack = state == TARGET_PICK;
+                int code = attack ? Checks.checkMove(unitOf(sourceUnit), unitOf(r), p)
+                        : Checks.checkAttack(unitOf(sourceUnit), unitOf(r), p);
                 if (code == 0) {
-                    enter(BATTLE);
-                } else if (code == 1) {
+                    gs.cursor = Checks.availableAmount(unitOf(sourceUnit));
+                    enter(attack ? BATTLE : FORTIFY_DIALOG);
+                } else if (code == (attack ? 1 : 3)) {
                     sourceUnit = r;
-                    enter(TARGET_PICK);
-                } else if (code == 2) {
-                    enter(ATTACK_PICK);
+                    enter(state);
+                } else if (code == (attack ? 2 : 4)) {
+                    enter(state - 1);
                 } else {
                     tell(code);
                 }
             } else if (endsPhase()) {
-                enter(FORTIFY_PICK);
+                enter(state == TARGET_PICK ? FORTIFY_PICK : TURN_END);
             }
             break;
         case BATTLE:
@@ -1234,39 +1240,6 @@ public final class Game implements GameTables {
         case GAME_OVER:
             if (ask(-14) != -1) {
                 newMatch();
-            }
-            break;
-        case FORTIFY_PICK:
-            r = pick(false);
-            if (r >= 0) {
-                int code = Checks.checkSplit(unitOf(r), p);
-                if (code == 0) {
-                    targetUnit = nearestPeer(r, true);
-                    enter(FORTIFY_TARGET);
-                } else {
-                    tell(code);
-                }
-            } else if (endsPhase()) {
-                enter(TURN_END);
-            }
-            break;
-        case FORTIFY_TARGET:
-            r = pick(true);
-            if (r >= 0) {
-                int code = Checks.checkAttack(unitOf(sourceUnit), unitOf(r), p);
-                if (code == 0) {
-                    gs.cursor = Checks.availableAmount(unitOf(sourceUnit));
-                    enter(FORTIFY_DIALOG);
-                } else if (code == 3) {
-                    sourceUnit = r;
-                    enter(FORTIFY_TARGET);
-                } else if (code == 4) {
-                    enter(FORTIFY_PICK);
-                } else {
-                    tell(code);
-                }
-            } else if (endsPhase()) {
-                enter(TURN_END);
             }
             break;
         case FORTIFY_DIALOG:

@@ -1294,7 +1294,7 @@ public final class MenuScreen implements GameTables {
 		if (g != null)
 			Game.font.drawText(g, Game.text(570360452), x, y, 20);
 		if (g != null)
-			Game.drawIcon(g, right, y, 24);
+			Game.drawMoneyIcon(g, right, y, 24);
 		y += Game.font.getHeight() + 1 + 4;
 		x += 15;
 		int count = Checks.totalCount(GameState.getInstance(),
@@ -1330,7 +1330,7 @@ public final class MenuScreen implements GameTables {
 			if (g != null)
 				Game.font.drawText(g, Game.text(570360293), rowX, y, 20);
 			if (g != null)
-				Game.drawIcon(g, right, y, 24);
+				Game.drawMoneyIcon(g, right, y, 24);
 			int lineY = y + Game.font.getHeight() + 4;
 			rowX += 15;
 			lineY++;
@@ -1395,7 +1395,7 @@ public final class MenuScreen implements GameTables {
 			if (g != null)
 				Game.font.drawText(g, Game.text(570360102), rowX, y, 20);
 			if (g != null)
-				Game.drawIcon(g, right, y, 24);
+				Game.drawMoneyIcon(g, right, y, 24);
 			int lineY = y + Game.font.getHeight() + 4;
 			rowX += 15;
 			lineY++;

@@ -14,12 +14,7 @@ public class AttackTest {
         int target = Labels.links[source][0];
         GameHarness.own(source, 0, 20);
         GameHarness.own(target, 1, 3);
-        GameHarness.between(() -> Game.sourceUnit = source);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.TARGET_PICK);
-        GameHarness.between(() -> Game.targetUnit = target);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.BATTLE);
+        GameHarness.toBattle(source, target);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.DICE);
         GameHarness.tap(GameHarness.FIRE);

@@ -8,13 +8,6 @@ import org.junit.Test;
 /** Job 10: the computer players deploy, attack, conquer and fortify between the human's turns. */
 public class ComputerTurnTest {
 
-    private static int armies(int player) {
-        int n = 0;
-        for (int i = 0; i < 42; i++) {
-            n += Game.unitOf(i).colorIndex == player ? Game.unitOf(i).remaining : 0;
-        }
-        return n;
-    }
 
     @Test
     public void computerPlayersTakeTheirTurns() {
@@ -22,7 +15,7 @@ public class ComputerTurnTest {
         GameState gs = GameState.getInstance();
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor(Game.FORTIFY_PICK);
-        int before = armies(1);
+        int before = GameHarness.armies(1);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor(Game.AI_TURN);
         assertEquals(1, Game.currentMember);
@@ -31,7 +24,7 @@ public class ComputerTurnTest {
         assertEquals("the spinner", 2, Assets.spinState);
         int battles = Game.savedTotal;
         GameHarness.waitFor(Game.AI_ATTACK);
-        assertTrue("deployed", armies(1) >= before + Checks.baseBonus(gs, 1));
+        assertTrue("deployed", GameHarness.armies(1) >= before + Checks.baseBonus(gs, 1));
         long end = System.currentTimeMillis() + 60000;
         while (Game.state != Game.TURN_START && System.currentTimeMillis() < end) {
             GameHarness.sleep(50);

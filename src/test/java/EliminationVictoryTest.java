@@ -9,12 +9,7 @@ import org.junit.Test;
 public class EliminationVictoryTest {
 
     private static void conquer(int source, int target) {
-        GameHarness.between(() -> Game.sourceUnit = source);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.TARGET_PICK);
-        GameHarness.between(() -> Game.targetUnit = target);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.BATTLE);
+        GameHarness.toBattle(source, target);
         GameHarness.battle();
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.MOVE_IN);

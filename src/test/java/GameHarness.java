@@ -165,6 +165,25 @@ public final class GameHarness {
         }
     }
 
+    /** From the attack pick, picks the source and the target and waits for the battle dialog. */
+    public static void toBattle(int source, int target) {
+        between(() -> Game.sourceUnit = source);
+        tap(FIRE);
+        waitFor(Game.TARGET_PICK);
+        between(() -> Game.targetUnit = target);
+        tap(FIRE);
+        waitFor(Game.BATTLE);
+    }
+
+    /** The player's armies on the whole map. */
+    public static int armies(int player) {
+        int n = 0;
+        for (int i = 0; i < 42; i++) {
+            n += Game.unitOf(i).colorIndex == player ? Game.unitOf(i).remaining : 0;
+        }
+        return n;
+    }
+
     /** Battles on from the battle dialog until the result dialog, choosing the default each time. */
     public static void battle() {
         long end = System.currentTimeMillis() + 60000;

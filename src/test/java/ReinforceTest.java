@@ -6,13 +6,6 @@ import org.junit.Test;
 /** Job 6: trade a card set, see the breakdown, place the armies and the continent's bonus. */
 public class ReinforceTest {
 
-    private static int armies() {
-        int n = 0;
-        for (int i = 0; i < 42; i++) {
-            n += Game.unitOf(i).colorIndex == 0 ? Game.unitOf(i).remaining : 0;
-        }
-        return n;
-    }
 
     @Test
     public void tradePlaceAndPlaceTheBonus() {
@@ -37,14 +30,14 @@ public class ReinforceTest {
         assertEquals(Checks.baseBonus(gs, 0) + 4, anchor);
         assertEquals(2, gs.levels[0]);
         GameHarness.between(() -> gs.levels = new int[] {2, 0, 0, 0, 0, 0});
-        int before = armies();
+        int before = GameHarness.armies(0);
         GameHarness.between(() -> Game.sourceUnit = 0);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.PLACE_DIALOG);
         GameHarness.taps(GameHarness.RIGHT, anchor - 1);
         GameHarness.confirm();
         GameHarness.waitFor(Game.BONUS_WAIT);
-        assertEquals(before + anchor, armies());
+        assertEquals(before + anchor, GameHarness.armies(0));
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.BONUS_PICK);
         GameHarness.between(() -> Game.sourceUnit = 1);
@@ -54,7 +47,7 @@ public class ReinforceTest {
         GameHarness.sleep(70);
         GameHarness.confirm();
         GameHarness.waitFor(Game.ATTACK_PICK);
-        assertEquals(before + anchor + 2, armies());
+        assertEquals(before + anchor + 2, GameHarness.armies(0));
         assertEquals(3, Game.unitOf(1).remaining);
     }
 }

@@ -9,13 +9,6 @@ public class RulesTest {
 
     private GameState gs;
 
-    private int armies(int player) {
-        int n = 0;
-        for (int i = 0; i < 42; i++) {
-            n += Game.unitOf(i).colorIndex == player ? Game.unitOf(i).remaining : 0;
-        }
-        return n;
-    }
 
     @Before
     public void match() {
@@ -29,11 +22,11 @@ public class RulesTest {
         for (int i = 0; i < 4; i++) {
             GameHarness.own(i, 1, 1);
         }
-        int[] before = {armies(0), armies(1), armies(2)};
+        int[] before = {GameHarness.armies(0), GameHarness.armies(1), GameHarness.armies(2)};
         GameHarness.between(() -> Rules.deploy(1, 5));
-        assertEquals(before[0], armies(0));
-        assertEquals(before[2], armies(2));
-        assertEquals(before[1] + 5 + Checks.bonusFor(gs, 1), armies(1));
+        assertEquals(before[0], GameHarness.armies(0));
+        assertEquals(before[2], GameHarness.armies(2));
+        assertEquals(before[1] + 5 + Checks.bonusFor(gs, 1), GameHarness.armies(1));
     }
 
     @Test
@@ -72,7 +65,7 @@ public class RulesTest {
             moved += Game.unitOf(i).weight;
         }
         assertEquals("seven moves of two armies", 14, moved);
-        assertEquals(42 * 3, armies(1));
+        assertEquals(42 * 3, GameHarness.armies(1));
     }
 
     @Test

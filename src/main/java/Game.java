@@ -172,7 +172,12 @@ public final class Game implements GameTables {
         } else if (command == rightCommand) {
             pending |= 2097152;
         } else if (command == infoCommand) {
-            saveMatch(resumeState());
+            synchronized (lock) {
+                saveMatch(resumeState());
+                if (saveValue >= 0) {
+                    writeMatch();
+                }
+            }
             background = true;
             GameCanvas.openUrl(GameMidlet.instance, infoUrl);
             background = false;
@@ -793,6 +798,8 @@ public final class Game implements GameTables {
         case FORTIFY_DIALOG:
             return FORTIFY_PICK;
         case FEEDBACK:
+            GameState gs = GameState.getInstance();
+            return (back == BONUS_PICK ? gs.levels[gs.stage] : gs.anchor) > 0 ? back : -1;
         case FREE_VIEW:
         case MESSAGE:
             return back;
@@ -1532,8 +1539,9 @@ public final class Game implements GameTables {
         int centreX = cameraX + Assets.layoutRects[4];
         int centreY = cameraY + Assets.layoutRects[1] + Assets.layoutRects[5];
         if (state == FREE_VIEW) {
-            centreX += isKeyDown(32 | 2048 << 1 | 524288) ? 8 : isKeyDown(64 | 2048 | 131072) ? -8 : 0;
-            centreY += isKeyDown(128 | 131072 | 524288) ? 8 : isKeyDown(256 | 2048 | 2048 << 2) ? -8 : 0;
+            // arrows, and the keypad's corners 1, 3, 7 and 9 for the diagonals
+            centreX += isKeyDown(32 | 8192 | 524288) ? 8 : isKeyDown(64 | 2048 | 131072) ? -8 : 0;
+            centreY += isKeyDown(128 | 131072 | 524288) ? 8 : isKeyDown(256 | 2048 | 8192) ? -8 : 0;
         } else {
             int[] way = trajectory(centreX, unit.posX);
             centreX += (way[1] - way[0]) / 3;

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -40,5 +42,6 @@ public class InfoUrlTest {
         }
         assertTrue(log.toString(), log.toString().contains("http://localhost/game-info"));
         assertNotSame("the game makes way for the browser", GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
+        assertEquals("the match is saved first", 1, RecordStore.listRecordStores().length);
     }
 }

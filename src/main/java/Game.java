@@ -1367,14 +1367,9 @@ public final class Game implements GameTables {
 
     /** A neighbour of another owner (own is false) or of the same owner; the territory itself if none. */
     private static int nearestPeer(int i, boolean own) {
-        Unit unit = unitOf(i);
-        for (int j = 0; j < unit.peers.length; j++) {
-            if ((unit.peers[j].colorIndex == unit.colorIndex) == own) {
-                for (int k = 0; k < GameState.getInstance().entities.items.length; k++) {
-                    if (unitOf(k) == unit.peers[j]) {
-                        return k;
-                    }
-                }
+        for (int j = 0; j < Labels.links[i].length; j++) {
+            if ((unitOf(Labels.links[i][j]).colorIndex == unitOf(i).colorIndex) == own) {
+                return Labels.links[i][j];
             }
         }
         return i;

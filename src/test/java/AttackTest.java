@@ -10,15 +10,9 @@ public class AttackTest {
     public void attackConquerAndMoveIn() {
         GameHarness.toAttack();
         GameState gs = GameState.getInstance();
-        int source = GameHarness.held(0);
-        int target = Labels.links[source][0];
-        GameHarness.own(source, 0, 20);
-        GameHarness.own(target, 1, 3);
-        GameHarness.toBattle(source, target);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.DICE);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.ROLL);
+        int[] pair = GameHarness.firstRoll(20, 3);
+        int source = pair[0];
+        int target = pair[1];
         assertEquals("three dice against three by default", 20 + 3 - 3,
                 Game.unitOf(source).remaining + Game.unitOf(target).remaining);
         GameHarness.battle();

@@ -26,16 +26,8 @@ public class CheatTest {
             assertEquals(Game.eventKind, Game.kindOf(GameState.getInstance().positions[0][i]));
         }
         keys('4', '4', '4');
-        int source = GameHarness.held(0);
-        int target = Labels.links[source][0];
-        GameHarness.own(source, 0, 10);
-        GameHarness.own(target, 1, 3);
-        GameHarness.toBattle(source, target);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.DICE);
-        GameHarness.tap(GameHarness.FIRE);
-        GameHarness.waitFor(Game.ROLL);
-        assertEquals("the event wins every die", 10, Game.unitOf(source).remaining);
-        assertEquals(0, Game.unitOf(target).remaining);
+        int[] pair = GameHarness.firstRoll(10, 3);
+        assertEquals("the event wins every die", 10, Game.unitOf(pair[0]).remaining);
+        assertEquals(0, Game.unitOf(pair[1]).remaining);
     }
 }

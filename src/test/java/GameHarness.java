@@ -175,6 +175,24 @@ public final class GameHarness {
         waitFor(Game.BATTLE);
     }
 
+    /**
+     * From the attack pick: the human's first territory with so many armies attacks its first
+     * neighbour, given to player 1 with so many, with the default dice; returns {source, target}
+     * once the roll has begun.
+     */
+    public static int[] firstRoll(int attackers, int defenders) {
+        int source = held(0);
+        int target = Labels.links[source][0];
+        own(source, 0, attackers);
+        own(target, 1, defenders);
+        toBattle(source, target);
+        tap(FIRE);
+        waitFor(Game.DICE);
+        tap(FIRE);
+        waitFor(Game.ROLL);
+        return new int[] {source, target};
+    }
+
     /** The player's armies on the whole map. */
     public static int armies(int player) {
         int n = 0;

@@ -229,7 +229,7 @@ public final class MenuScreen implements GameTables {
 			labelOffsetY = 0;
 			rowButtons[1].measure();
 			// Button.metrics is shared scratch that measure() fills. The offsets must be copied
-			// now, before the setFrame calls below change rowButtons[1].
+			// now, before the setState calls below change rowButtons[1].
 			labelOffsetX = Button.metrics[2];
 			labelOffsetY = Button.metrics[1];
 			int kindF = Game.kindOf(itemIndex);

@@ -11,8 +11,12 @@ public class HumanEliminatedTest {
         GameHarness.toAttack();
         int last = GameHarness.held(0);
         int attacker = Labels.links[last][0];
+        // the attacker's only foreign neighbour is the human's last territory
         for (int i = 0; i < 42; i++) {
-            GameHarness.own(i, i == last ? 0 : i == attacker ? 1 : 2, 1);
+            GameHarness.own(i, 2, 1);
+        }
+        for (int j = 0; j < Labels.links[attacker].length; j++) {
+            GameHarness.own(Labels.links[attacker][j], 1, 1);
         }
         GameHarness.own(last, 0, 0);
         GameHarness.own(attacker, 1, 30);

@@ -324,7 +324,7 @@ public final class Assets implements GameTables {
         }
 
         // spinner
-        int sy = 20 + (Game.screenHeight - 53 - 20) >> 1;
+        int sy = 20 + ((Game.screenHeight - 53 - 20) >> 1);
         // spinState 0 hides the spinner, 2 animates it, and any other value shows the still frame
         // at x 44.
         if (spinState != 0) {
@@ -1064,9 +1064,9 @@ public final class Assets implements GameTables {
             int rsH = 36;
             boolean tilingHeight = true;
             while (tilingHeight) {
-                // The test runs before drawing, so the pass that reaches tw - 17 draws nothing;
-                // rsH ≤ 0 is skipped. With tw 53 the body is exactly one 36-row slice.
-                if ((fy - sy - 17) >= tw - 17) {
+                // The slice that reaches tw - 17 is cut to end there; rsH ≤ 0 is skipped. With
+                // tw 53 the body is exactly one 36-row slice.
+                if ((fy - sy - 17) + rsH >= tw - 17) {
                     tilingHeight = false;
                     rsH = tw - 17 - (fy - sy - 17);
                 }

@@ -1405,10 +1405,10 @@ public final class MenuScreen implements GameTables {
 			String number = new StringBuffer().append("").append(hits)
 					.toString();
 			// Reduces hits to the digit that picks the suffix text. This is not a last-digit rule:
-			// 112 gives 12, and 21 gives 1.
+			// 112 gives 12, and 21 gives 1, but 10 to 19 keep their ordinary suffix.
 			if (hits >= 100)
 				hits %= 100;
-			else if (hits >= 10)
+			else if (hits >= 20)
 				hits %= 10;
 			String ordinal;
 			if (hits == 1)

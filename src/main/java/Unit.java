@@ -878,12 +878,15 @@ public final class Unit implements GameTables
 		
 		// standRef is the starting point for the animation
 		int startFrame = standRef;
-		boolean stands = true;
+		int startMode = numberRef;
 		
 		for (int i = 0; i < 10; i++)
 		{
 			boolean isCentral = false;
 			int frame = startFrame;
+			// an idle animation changes only its own slot
+			boolean stands = true;
+			numberRef = startMode;
 			
 			if (i == 2)
 			{

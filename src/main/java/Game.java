@@ -176,6 +176,7 @@ public final class Game implements GameTables {
                 saveMatch(resumeState());
                 if (saveValue >= 0) {
                     writeMatch();
+                    close();
                 }
             }
             background = true;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +27,7 @@ public class InfoUrlTest {
         out.write("MIDlet-Info-URL: http://localhost/game-info\n");
         out.close();
         GameHarness.start("--propertiesjad", jad.getAbsolutePath());
-        GameHarness.waitFor(Game.MATCH_START);
+        GameHarness.toAttack();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
         Vector all = (Vector) commands.invoke(GameMidlet.canvas);
@@ -43,5 +44,6 @@ public class InfoUrlTest {
         assertTrue(log.toString(), log.toString().contains("http://localhost/game-info"));
         assertNotSame("the game makes way for the browser", GameMidlet.instance, MIDletBridge.getCurrentMIDlet());
         assertEquals("the match is saved first", 1, RecordStore.listRecordStores().length);
+        assertFalse("the wait panel closes once saved", MenuScreen.active);
     }
 }

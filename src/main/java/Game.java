@@ -176,7 +176,6 @@ public final class Game implements GameTables {
                 saveMatch(resumeState());
                 if (saveValue >= 0) {
                     writeMatch();
-                    close();
                 }
             }
             background = true;
@@ -816,6 +815,7 @@ public final class Game implements GameTables {
         }
     }
 
+    /** Writes the match and closes the wait panel that saveMatch opened. */
     private static void writeMatch() {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -831,6 +831,7 @@ public final class Game implements GameTables {
         } catch (Exception e) {
         }
         saveValue = -1;
+        close();
     }
 
     /** Continues the saved match; false when there is none. */
@@ -1018,7 +1019,6 @@ public final class Game implements GameTables {
         readKeys();
         if (saveValue >= 0 && dialog == -15) {
             writeMatch();
-            close();
         }
         if (paused) {
             if (pauseSave) {

@@ -863,12 +863,12 @@ public final class Assets implements GameTables {
         if (dir) {
             nex = sx + (width >> 1);
             if (Catalog.isValid(selectedSlot)) {
-                s = Game.text(Labels.tierCodes[selectedSlot]);
+                s = Game.text(Labels.nameIds[selectedSlot]);
             }
         } else {
             nex = sx + 22 + (width >> 1);
             if (Catalog.isValid(selectedItem)) {
-                s = Game.text(Labels.tierCodes[selectedItem]);
+                s = Game.text(Labels.nameIds[selectedItem]);
             }
         }
         int maxWidth = width - 6;
@@ -952,7 +952,7 @@ public final class Assets implements GameTables {
         int ps;
         int anchor;
         if (dir) {
-            int slot = Game.unitOf(Game.targetUnit).colorIndex;
+            int slot = Game.unitOf(Game.targetUnit).owner;
             entity = GameState.getInstance().ids[slot];
             px = Game.motionX(rightPanelPos2);
             ps = Game.panelWidth - 4;
@@ -1015,7 +1015,7 @@ public final class Assets implements GameTables {
 
             if (lx > -Game.panelWidth) {
                 int dest = 2;
-                int stype = GameState.getInstance().entities.items[Game.sourceUnit].colorIndex;
+                int stype = GameState.getInstance().entities.items[Game.sourceUnit].owner;
                 int dx = lx;
                 int dy = ly + 110;
                 int cox = 36;
@@ -1026,7 +1026,7 @@ public final class Assets implements GameTables {
             if (rx < Game.screenWidth) {
                 int dest = 0;
                 int dir = pwidth;
-                int stype = GameState.getInstance().entities.items[Game.targetUnit].colorIndex;
+                int stype = GameState.getInstance().entities.items[Game.targetUnit].owner;
                 int dx = rx + dir;
                 int dy = ry + 110;
                 int cox = 40;

@@ -1,7 +1,7 @@
 public final class Checks implements GameTables {
     
     public static final boolean isOwnedBy(Unit unit, int owner) {
-        if (unit != null && unit.colorIndex == owner) {
+        if (unit != null && unit.owner == owner) {
             return true;
         }
         return false;
@@ -133,7 +133,7 @@ public final class Checks implements GameTables {
         if (moveCode != -8) {
             return moveCode;
         }
-        if (!unit.contains(target)) {
+        if (!unit.borders(target)) {
             return -11;
         }
         return 0;
@@ -172,7 +172,7 @@ public final class Checks implements GameTables {
         if (!isOwnedBy(target, owner)) {
             return -16;
         }
-        if (!unit.contains(target)) {
+        if (!unit.borders(target)) {
             int splitCode;
             if ((splitCode = checkSplit(target, owner)) == 0) {
                 return 3;

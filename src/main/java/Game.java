@@ -483,7 +483,7 @@ public final class Game implements GameTables {
     }
 
     public static final int textKeyFor(int card) {
-        return card >= EXCLUDED_ONE ? TXT_WILD : Labels.tierCodes[card];
+        return card >= EXCLUDED_ONE ? TXT_WILD : Labels.nameIds[card];
     }
 
     public static final int countOf(int player) {
@@ -751,7 +751,7 @@ public final class Game implements GameTables {
         }
         int strong = 0;
         for (int i = 0; i < gs.entities.items.length; i++) {
-            if (unitOf(i).colorIndex == player && unitOf(i).remaining >= 2) {
+            if (unitOf(i).owner == player && unitOf(i).remaining >= 2) {
                 strong++;
             }
         }
@@ -760,7 +760,7 @@ public final class Game implements GameTables {
 
     private static int firstOwned(int player) {
         for (int i = 0; i < GameState.getInstance().entities.items.length; i++) {
-            if (unitOf(i).colorIndex == player) {
+            if (unitOf(i).owner == player) {
                 return i;
             }
         }
@@ -1230,7 +1230,7 @@ public final class Game implements GameTables {
             break;
         case RESULT:
             if (ask(-12) != -1) {
-                enter(unitOf(targetUnit).colorIndex == p ? MOVE_IN : ATTACK_PICK);
+                enter(unitOf(targetUnit).owner == p ? MOVE_IN : ATTACK_PICK);
             }
             break;
         case MOVE_IN:
@@ -1369,7 +1369,7 @@ public final class Game implements GameTables {
     /** A neighbour of another owner (own is false) or of the same owner; the territory itself if none. */
     private static int nearestPeer(int i, boolean own) {
         for (int j = 0; j < Labels.links[i].length; j++) {
-            if ((unitOf(Labels.links[i][j]).colorIndex == unitOf(i).colorIndex) == own) {
+            if ((unitOf(Labels.links[i][j]).owner == unitOf(i).owner) == own) {
                 return Labels.links[i][j];
             }
         }
@@ -1380,7 +1380,7 @@ public final class Game implements GameTables {
         Unit source = unitOf(sourceUnit);
         Unit target = unitOf(targetUnit);
         int[] attack = dice(dice, currentMember == 0);
-        int[] defence = dice(Math.min(target.remaining, 3), target.colorIndex == 0);
+        int[] defence = dice(Math.min(target.remaining, 3), target.owner == 0);
         Rules.sort(attack, null);
         Rules.sort(defence, null);
         int lost = 0;
@@ -1414,7 +1414,7 @@ public final class Game implements GameTables {
     private static void conquer(GameState gs) {
         Unit target = unitOf(targetUnit);
         int p = currentMember;
-        loser = target.colorIndex;
+        loser = target.owner;
         target.restart(p);
         gs.counters[loser][target.kind]--;
         gs.counters[p][target.kind]++;
@@ -1591,7 +1591,7 @@ public final class Game implements GameTables {
                 units[i].tick();
                 continue;
             }
-            g.setColor(COLORS[gs.ids[units[i].colorIndex]]);
+            g.setColor(COLORS[gs.ids[units[i].owner]]);
             g.fillArc(sx - 12, units[i].posY - cameraY - 8, 24, 16, 0, 360);
             units[i].draw(g, ox, cameraY);
         }
@@ -1692,7 +1692,7 @@ public final class Game implements GameTables {
         g.fillRect(x, y, 49, 31);
         Unit[] units = GameState.getInstance().entities.items;
         for (int i = 0; i < units.length; i++) {
-            g.setColor(COLORS[GameState.getInstance().ids[units[i].colorIndex]]);
+            g.setColor(COLORS[GameState.getInstance().ids[units[i].owner]]);
             g.fillRect(x + units[i].posX * 49 / map.width, y + (units[i].posY - map.top) * 31 / map.height, 2, 2);
         }
     }

@@ -170,11 +170,11 @@ public final class GameState implements GameTables {
             ++i;
         }
         i = 0;
-        // Only colorIndex and remaining are stored for each unit; load rebuilds the rest through
+        // Only owner and remaining are stored for each unit; load rebuilds the rest through
         // activate and recalcLevel.
         while (i < this.entities.size()) {
             Unit unit = this.entities.items[i];
-            d.writeInt(unit.colorIndex);
+            d.writeInt(unit.owner);
             d.writeInt(unit.remaining);
             ++i;
         }
@@ -267,19 +267,19 @@ public final class GameState implements GameTables {
         i = 0;
         while (i < this.entities.size()) {
             Unit unit = this.entities.items[i];
-            int colorIndex = in.readInt();
+            int owner = in.readInt();
             int remaining = in.readInt();
             // activate sets remaining to 1, so the saved value is written back after it.
-            this.entities.activate(i, colorIndex);
+            this.entities.activate(i, owner);
             unit.remaining = remaining;
             this.entities.items[i].recalcLevel();
             this.entities.items[i].stage = 7;
             ++i;
         }
-        // Per-colour and per-kind tallies are rebuilt from the units; colorIndex must be between 0
+        // Per-colour and per-kind tallies are rebuilt from the units; owner must be between 0
         // and 5 to index counters.
         for (i = 0; i < this.entities.items.length; ++i) {
-            int idx = this.entities.items[i].colorIndex;
+            int idx = this.entities.items[i].owner;
             int row = this.entities.items[i].kind;
             this.counters[idx][row]++;
         }

@@ -4,7 +4,7 @@ public final class Labels {
     public static final int[] slotCaps = { 4, 9, 6, 7, 4, 12 };
 
     /** Name text id of territory i, grouped by continent in the same order as layout. */
-    public static final int[] tierCodes = {
+    public static final int[] nameIds = {
         570361000, 570361001, 570360284, 570360326,
         570360404, 570361002, 570360385, 570360099, 570361003, 570361004, 570361005, 570361006,
         570361007,

@@ -101,7 +101,7 @@ public final class MenuScreen implements GameTables {
 		case -12:
 			if (GameState.getInstance().finished) {
 				int textId = -1;
-				int team = GameState.getInstance().entities.items[Game.targetUnit].colorIndex;
+				int team = GameState.getInstance().entities.items[Game.targetUnit].owner;
 				int teamColor;
 				if ((teamColor = GameState.getInstance().ids[team]) == 5)
 					textId = 570360129;

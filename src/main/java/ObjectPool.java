@@ -11,12 +11,12 @@ public final class ObjectPool {
         return this.items == null ? 0 : this.items.length;
     }
 
-    public final void activate(int index, int colorIndex) {
+    public final void activate(int index, int owner) {
         // Out-of-range indices and a missing array are ignored without error, but the entry at a
         // valid index must not be null.
         if (this.items != null && index >= 0 && index < this.items.length) {
             this.items[index].remaining = 1;
-            this.items[index].setColorIndex(colorIndex);
+            this.items[index].setOwner(owner);
             this.items[index].recalcLevel();
         }
     }

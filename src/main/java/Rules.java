@@ -19,7 +19,7 @@ public final class Rules implements GameTables {
     
     /**
      * The table is 6 rows by 4 columns, and a null cell means the cell has no slots. fillSlots
-     * matches each id against the tier codes of pool items, and the same id may sit in more than
+     * matches each id against the name ids of pool items, and the same id may sit in more than
      * one cell, such as the third row's third cell.
      */
     private static int[][][] candidateIds = { 
@@ -36,7 +36,7 @@ public final class Rules implements GameTables {
     /**
      * Rebuilds slotGrid so that each cell holds pool indexes in the same positions as
      * candidateIds. An id that matches no pool item leaves its slot at 0, so it points at pool
-     * item 0. If several items share a tier code, the last matching index is the one kept.
+     * item 0. If several items share a name id, the last matching index is the one kept.
      */
     public static void fillSlots(ObjectPool pool) {
         slotGrid = new int[6][4][];
@@ -54,11 +54,11 @@ public final class Rules implements GameTables {
 
         int length = pool.items.length;
 
-        // Map each candidate id to the index of the pool item carrying that tier code
+        // Map each candidate id to the index of the pool item carrying that name id
         for (int idx = 0; idx < length; idx++) {
-            int tierCode = Labels.tierCodes[pool.items[idx].tier];
+            int nameId = Labels.nameIds[pool.items[idx].nameIndex];
             int unitId = idx;
-            int target = tierCode;
+            int target = nameId;
             int unused = 0;
 
             for (int row = 0; row < 6; row++) {
@@ -68,7 +68,7 @@ public final class Rules implements GameTables {
 
                         for (int k = 0; k < length1; k++) {
                             // There is no break after a match, so one pool item can fill every
-                            // slot that lists its tier code.
+                            // slot that lists its name id.
                             if (candidateIds[row][col][k] == target) {
                                 slotGrid[row][col][k] = unitId;
                             }
@@ -575,7 +575,7 @@ public final class Rules implements GameTables {
 
                             for (int j = 0; j < length; j++) {
                                 int unitId = slotGrid[row][col][j];
-                                if (GameState.getInstance().entities.items[unitId].colorIndex == side2) {
+                                if (GameState.getInstance().entities.items[unitId].owner == side2) {
                                     targets[count] = GameState.getInstance().entities.items[unitId];
                                     count++;
                                     if (count >= rollCount) {

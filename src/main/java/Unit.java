@@ -5,7 +5,7 @@ public final class Unit implements GameTables
 	private static int[][] barColors = {{0x116900, 0x2DFF00}, {0x950000, 0xFF0000}, {0x3D83, 0x69E1}, {0x957E00,0xFFD800}, {0x85AAD1,0xFFFFFF}, {0x372D3A,0x7A6C80}};
 	private static final int[] spriteIds = {11, 12, 13, 14};
 	private static int[][] frameOrder = {{ 5, 0, 2, 1, 4, 3 }, { 5, 0, 2, 1, 4, 3 }, { 5, 0, 2, 1, 4, 3 }, { 5, 0, 2, 1, 4, 3 } };
-	private static final int frameSpeeds[] = {  2, 2, 2, 2, 2, 5 };
+	private static final int bubbleFrames[] = {  2, 2, 2, 2, 2, 5 };
 	private static final int[][] slotMasks = { // visible slots as bit masks, per variant and level
 		{ 5, 5, 514, 514 },
 		{ 29, 29, 98, 98 },
@@ -14,7 +14,7 @@ public final class Unit implements GameTables
 	};
 
 	// image data
-	private Button[] shots;
+	private Button[] bubbles;
 	private int[] timers;
 	private boolean[] dormant;
 	public Button mainSprite;
@@ -22,7 +22,7 @@ public final class Unit implements GameTables
 	private Button extraSprite;
 	public Button shadowSprite;
 	private Button effectSprite;
-	private Button[] units;
+	private Button[] soldiers;
 	
 	// properties
 	public int[] trail;
@@ -38,8 +38,8 @@ public final class Unit implements GameTables
 	private int riseOffset;
 	public short stage;
 	private short tick;
-	public int colorIndex;
-	public byte tier;
+	public int owner;
+	public byte nameIndex;
 	public byte kind;
 	private byte variant;
 	private byte level;
@@ -58,8 +58,8 @@ public final class Unit implements GameTables
 	
 	public Unit()
 	{
-		this.colorIndex = -1;
-		this.tier = -1;
+		this.owner = -1;
+		this.nameIndex = -1;
 		this.kind = -1;
 		this.state = -1;
 		this.direction = -1;
@@ -70,13 +70,13 @@ public final class Unit implements GameTables
 		this.auxSprite = null;
 		this.extraSprite = null;
 		this.shadowSprite = null;
-		this.units = null;
-		this.shots = null;
+		this.soldiers = null;
+		this.bubbles = null;
 		this.effectSprite = null;
 		this.stage = -1;
 		
 		// slot sprites and their timers
-		this.shots = new Button[10];
+		this.bubbles = new Button[10];
 		this.timers = new int[10];
 		this.dormant = new boolean[10];
 		
@@ -92,16 +92,16 @@ public final class Unit implements GameTables
 	{
 		//animate units
 		int deadCount = 0;
-		for (int i = 0; i < units.length; i++)
+		for (int i = 0; i < soldiers.length; i++)
 		{
-			units[i].update(elapsedTime);
-			if (units[i].isFinished())
+			soldiers[i].update(elapsedTime);
+			if (soldiers[i].isFinished())
 			{
 				deadCount++;
 				if (state == 7)
 				{
 					// finished, find a new place
-					placeUnit(i);
+					placeSoldier(i);
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public final class Unit implements GameTables
 				elapsed += elapsedTime;
 				riseOffset += 2;
 
-				return; // <<<
+				return;
 			}
 		}
 		else if (state == 8)
@@ -126,12 +126,12 @@ public final class Unit implements GameTables
 				riseOffset += 2;
 			}
 			
-			if (deadCount == units.length)
+			if (deadCount == soldiers.length)
 			{
 				// all units done
-				setState(5, -1, -1); // <<<
+				setState(5, -1, -1);
 			}
-			return; // <<<
+			return;
 		}
 		else if (state == 4)
 		{
@@ -139,17 +139,17 @@ public final class Unit implements GameTables
 			riseOffset += 2;
 			if (elapsed > 1500)
 			{
-				setState(6, -1, -1); // <<<
-				return; // <<<
+				setState(6, -1, -1);
+				return;
 			}
 		}
 		
 		//animate bubbles
 		for (int i = 0; i < 10; i++)
 		{
-			if (this.shots[i] != null)
+			if (this.bubbles[i] != null)
 			{
-				this.shots[i].update(elapsedTime);
+				this.bubbles[i].update(elapsedTime);
 				this.timers[i] += elapsedTime;
 			}
 		}
@@ -248,7 +248,7 @@ public final class Unit implements GameTables
 				g.setColor(0x000000);
 				g.fillRect(barX, barY, 48, 4);
 
-				int id = GameState.getInstance().ids[this.colorIndex];
+				int id = GameState.getInstance().ids[this.owner];
 				
 				g.setColor(barColors[id][1]);
 				// Condition grows in sevenths of the 48 pixel bar, e.g. stage 3 gives 48*3/7 = 20
@@ -284,9 +284,9 @@ public final class Unit implements GameTables
 		}
 
 		//soldiers
-		for (int i = 0; i < units.length; i++)
+		for (int i = 0; i < soldiers.length; i++)
 		{
-			units[i].render(g, -offsetX, -offsetY);
+			soldiers[i].render(g, -offsetX, -offsetY);
 		}
 	}
 	
@@ -325,7 +325,7 @@ public final class Unit implements GameTables
 			{
 				if (this.stage > minStage)
 				{
-					shots[b].render(g, -offsetX, -offsetY);
+					bubbles[b].render(g, -offsetX, -offsetY);
 				}
 				endIndex++;
 			}
@@ -335,13 +335,13 @@ public final class Unit implements GameTables
 	}
 
 	
-	public final void setup(byte kind, byte tier, byte v, int plotX1, int plotY1)
+	public final void setup(byte kind, byte nameIndex, byte v, int x, int y)
 	{
 		this.kind = kind;
-		this.tier = tier;
+		this.nameIndex = nameIndex;
 		this.variant = v;
-		this.posX = plotX1;
-		this.posY = plotY1;
+		this.posX = x;
+		this.posY = y;
 		
 		if (Game.isResourceLoaded(Unit.spriteIds[this.variant], 0) == false)
 		{
@@ -353,10 +353,10 @@ public final class Unit implements GameTables
 		this.shadowSprite = new Button(Unit.spriteIds[this.variant], 0);
 		
 		// set position and draw final sprite data
-		this.mainSprite.setPosition(plotX1, plotY1);
-		this.auxSprite.setPosition(plotX1, plotY1);
-		this.extraSprite.setPosition(plotX1, plotY1);
-		this.shadowSprite.setPosition(plotX1, plotY1);
+		this.mainSprite.setPosition(x, y);
+		this.auxSprite.setPosition(x, y);
+		this.extraSprite.setPosition(x, y);
+		this.shadowSprite.setPosition(x, y);
 		this.updateSprites();
 		
 		// soldier resource
@@ -366,27 +366,27 @@ public final class Unit implements GameTables
 		}
 		
 		//load soldiers according to the variant
-		int soldiers = 1;
+		int soldierCount = 1;
 		
-		// Variant 0 and 3 keep one soldier, variant 1 two, variant 2 three; units.length drives
+		// Variant 0 and 3 keep one soldier, variant 1 two, variant 2 three; soldiers.length drives
 		// the loops in update, draw and setState.
 		if (this.variant == 1)
 		{
-			soldiers = 2;
+			soldierCount = 2;
 		}
 		else if (this.variant == 2)
 		{
-			soldiers = 3;
+			soldierCount = 3;
 		}
 		
-		this.units = new Button[soldiers];
+		this.soldiers = new Button[soldierCount];
 		
-		for (int i = 0; i < soldiers; i++)
+		for (int i = 0; i < soldierCount; i++)
 		{
-			this.units[i] = new Button(4, 0);
+			this.soldiers[i] = new Button(4, 0);
 		}
 		
-		this.effectSprite.setPosition(plotX1, plotY1);
+		this.effectSprite.setPosition(x, y);
 		
 		// bubble resource
 		int baseType = this.mainSprite.state;
@@ -398,7 +398,7 @@ public final class Unit implements GameTables
 				Game.loadResource(1,0);
 			}
 			
-			this.shots[i] = new Button(1,0);
+			this.bubbles[i] = new Button(1,0);
 			
 			// Animations 19..28 each place one slot anchor; bounds[2] and bounds[3] after refresh
 			// give that anchor's coordinates, so slot i takes its position from animation i+19.
@@ -408,8 +408,8 @@ public final class Unit implements GameTables
 			this.mainSprite.refresh();
 
 			//update bubble positions using overall object coordinates
-			this.shots[i].x = Button.bounds[2];
-			this.shots[i].y = Button.bounds[3];
+			this.bubbles[i].x = Button.bounds[2];
+			this.bubbles[i].y = Button.bounds[3];
 		}
 
 		// set properly all the bubble
@@ -419,12 +419,12 @@ public final class Unit implements GameTables
 		this.mainSprite.setId(baseType);
 	}
 	
-	public final void setColorIndex(int type)
+	public final void setOwner(int owner)
 	{
 		boolean changed;
 		
 		//already set?
-		if (this.colorIndex != type)
+		if (this.owner != owner)
 		{
 			changed = true;
 		}
@@ -435,10 +435,10 @@ public final class Unit implements GameTables
 		
 		if (changed == true)
 		{
-			this.colorIndex = type;
-			int id = GameState.getInstance().ids[this.colorIndex];
+			this.owner = owner;
+			int id = GameState.getInstance().ids[this.owner];
 			
-			// The frame is chosen per variant from the player id, so colorIndex must be a valid
+			// The frame is chosen per variant from the player id, so owner must be a valid
 			// index into GameState ids before this runs.
 			if (Game.isResourceLoaded(this.mainSprite.type,Unit.frameOrder[this.variant][id]) == false)
 			{
@@ -450,14 +450,14 @@ public final class Unit implements GameTables
 			this.extraSprite.setFrame(Unit.frameOrder[this.variant][id]);
 			this.shadowSprite.setFrame(Unit.frameOrder[this.variant][id]);
 
-			if (Game.isResourceLoaded(1, Unit.frameSpeeds[id]) == false)
+			if (Game.isResourceLoaded(1, Unit.bubbleFrames[id]) == false)
 			{
-				Game.loadResource(1, Unit.frameSpeeds[id]);
+				Game.loadResource(1, Unit.bubbleFrames[id]);
 			}
 			
-			for (int i = 0; i < this.shots.length; i++)
+			for (int i = 0; i < this.bubbles.length; i++)
 			{
-				this.shots[i].setFrame(Unit.frameSpeeds[id]);
+				this.bubbles[i].setFrame(Unit.bubbleFrames[id]);
 			}
 		}
 	}
@@ -474,9 +474,9 @@ public final class Unit implements GameTables
 		}
 	}
 	
-	public final void restart(int type)
+	public final void restart(int owner)
 	{
-		this.setColorIndex(type);
+		this.setOwner(owner);
 		this.stage = 0;
 		this.tick = 0;
 		
@@ -504,11 +504,11 @@ public final class Unit implements GameTables
 			if (this.remaining > 0)
 			{
 				this.recalcLevel();
-				this.setState(4, -1, -1); // <<<
+				this.setState(4, -1, -1);
 			}
 			else
 			{
-				this.setState(8, -1, -1); // <<<
+				this.setState(8, -1, -1);
 			}
 		}
 		else
@@ -524,7 +524,7 @@ public final class Unit implements GameTables
 		this.setState(state, -1, -1);
 	}
 	
-	public final void setState(int state, int periodicalTime1, int periodicalTime2)
+	public final void setState(int state, int targetX, int targetY)
 	{
 		this.state = state;
 		this.direction = 6;
@@ -541,10 +541,10 @@ public final class Unit implements GameTables
 		{
 			// For state 7 the two extra arguments are the target; direction is chosen from their
 			// offset to this unit.
-			int[] endPoints = Game.trajectory(this.posX, periodicalTime1);
+			int[] endPoints = Game.trajectory(this.posX, targetX);
 			
 			int distanceHorizontal = endPoints[1] - endPoints[0];
-			int distanceVertical   = periodicalTime2 - this.posY;
+			int distanceVertical   = targetY - this.posY;
 			
 			boolean movesUp    = (distanceVertical >= 0);
 			boolean movesRight = (distanceHorizontal >= 0);
@@ -602,9 +602,9 @@ public final class Unit implements GameTables
 			this.elapsed = 0;
 			this.riseOffset = 0;
 			
-			for (int i = 0; i < this.units.length; i++)
+			for (int i = 0; i < this.soldiers.length; i++)
 			{
-				placeUnit(i);
+				placeSoldier(i);
 			}
 		}
 		
@@ -645,7 +645,7 @@ public final class Unit implements GameTables
 		this.updateBubbles();
 	}
 
-	private void placeUnit(int i)
+	private void placeSoldier(int i)
 	{
 		this.mainSprite.refresh();
 		int minXRef = Button.bounds[0];
@@ -659,20 +659,20 @@ public final class Unit implements GameTables
 		int newPosX = Game.randomInt(minXRef + randSpaceW, minXRef + whRef - randSpaceW);
 		int newPosY = Game.randomInt(minYRef + randSpaceH, minYRef + hhRef - randSpaceH);
 		
-		this.units[i].setPosition(newPosX, newPosY);
+		this.soldiers[i].setPosition(newPosX, newPosY);
 		
 		if (this.state == 7)
 		{
-			this.units[i].setState(1, false);
+			this.soldiers[i].setState(1, false);
 		}
 		else
 		{
-			this.units[i].setState(0, false);
+			this.soldiers[i].setState(0, false);
 		}
 		
 		// random start offset so the soldiers don't animate in sync
-		int startFrame = Game.randomInt(0, (this.units[i].getSize() >> 1));
-		this.units[i].update(startFrame);
+		int startFrame = Game.randomInt(0, (this.soldiers[i].getSize() >> 1));
+		this.soldiers[i].update(startFrame);
 	}
 	
 	public final void recalcLevel()
@@ -854,7 +854,7 @@ public final class Unit implements GameTables
 	private void updateBubbles()
 	{
 		int standRef = -1;
-		int numberRef = -1;
+		int mirrorMode = -1;
 		int originRef = 0;
 		
 		if (this.state == 7)
@@ -866,19 +866,19 @@ public final class Unit implements GameTables
 		// slots follow the direction
 		switch (this.direction)
 		{
-			case 0: { standRef = 2+originRef; numberRef = 2; break; }
-			case 1: { standRef = 3+originRef; numberRef = 2; break; }
-			case 2: { standRef = 0+originRef; numberRef = 0; break; }
-			case 3: { standRef = 3+originRef; numberRef = 0; break; }
-			case 4: { standRef = 2+originRef; numberRef = 0; break; }
-			case 5: { standRef = 4+originRef; numberRef = 0; break; }
-			case 6: { standRef = 1+originRef; numberRef = 0; break; }
-			case 7: { standRef = 4+originRef; numberRef = 2; break; }
+			case 0: { standRef = 2+originRef; mirrorMode = 2; break; }
+			case 1: { standRef = 3+originRef; mirrorMode = 2; break; }
+			case 2: { standRef = 0+originRef; mirrorMode = 0; break; }
+			case 3: { standRef = 3+originRef; mirrorMode = 0; break; }
+			case 4: { standRef = 2+originRef; mirrorMode = 0; break; }
+			case 5: { standRef = 4+originRef; mirrorMode = 0; break; }
+			case 6: { standRef = 1+originRef; mirrorMode = 0; break; }
+			case 7: { standRef = 4+originRef; mirrorMode = 2; break; }
 		}
 		
 		// standRef is the starting point for the animation
 		int startFrame = standRef;
-		int startMode = numberRef;
+		int startMode = mirrorMode;
 		
 		for (int i = 0; i < 10; i++)
 		{
@@ -886,7 +886,7 @@ public final class Unit implements GameTables
 			int frame = startFrame;
 			// an idle animation changes only its own slot
 			boolean stands = true;
-			numberRef = startMode;
+			mirrorMode = startMode;
 			
 			if (i == 2)
 			{
@@ -930,22 +930,22 @@ public final class Unit implements GameTables
 					int limit = Game.randomInt(0, 2) + 20;
 					frame = limit;
 					
-					numberRef = 0;
+					mirrorMode = 0;
 				}
 
 				// central slot
 				if (isCentral)
 				{
 					frame = 22;
-					numberRef = 0;
+					mirrorMode = 0;
 				}					
 			}
 			
-			if (needsUpdate(this.shots[i], frame, stands, numberRef) == true)
+			if (needsUpdate(this.bubbles[i], frame, stands, mirrorMode) == true)
 			{
-				this.shots[i].setState(frame, stands, numberRef);
+				this.bubbles[i].setState(frame, stands, mirrorMode);
 				// stagger the slot animations
-				this.shots[i].update(i * 100);
+				this.bubbles[i].update(i * 100);
 			}
 		}
 	}
@@ -965,7 +965,7 @@ public final class Unit implements GameTables
 		int fontY = 0;
 		int space = 0;
 		// Each kind uses a block of 13 icon indices.
-		int colorId = this.kind * 13;
+		int badgeX = this.kind * 13;
 		// The label width depends on the digit count, so the icon shifts left as remaining grows
 		// to keep the group centered on labelX.
 		String worthString = "" + this.remaining;
@@ -974,7 +974,7 @@ public final class Unit implements GameTables
 		// kind icon, centered together with the label
 		int iconX = this.labelX - (lineLen >> 1) - offsetX;
 		int iconY = this.labelY - offsetY;
-		Game.drawIcon(g, colorId, iconX, iconY);
+		Game.drawIcon(g, badgeX, iconX, iconY);
 		
 		drawX = iconX + 13;
 		drawY = iconY;
@@ -1010,7 +1010,7 @@ public final class Unit implements GameTables
 	}
 	
 	// -- PUBLIC CONDITIONAL HELPERS
-	public final boolean contains(Unit t)
+	public final boolean borders(Unit t)
 	{
 		if (t != null)
 		{
@@ -1035,7 +1035,7 @@ public final class Unit implements GameTables
 		for (int t = 0; t < len; t++)
 		{
 			// Returns true if any peer has this color; the peer array must be non-null.
-			if (this.peers[t].colorIndex == this.colorIndex)
+			if (this.peers[t].owner == this.owner)
 			{
 				return true;
 			}
@@ -1051,7 +1051,7 @@ public final class Unit implements GameTables
 		
 		for (int t = 0; t < len; t++)
 		{
-			if (this.peers[t].colorIndex == this.colorIndex)
+			if (this.peers[t].owner == this.owner)
 			{
 				sum++;
 			}
@@ -1072,7 +1072,7 @@ public final class Unit implements GameTables
 		
 		for (int t = 0; t < len; t++)
 		{
-			if (this.peers[t].colorIndex != this.colorIndex)
+			if (this.peers[t].owner != this.owner)
 			{
 				return true;
 			}
@@ -1087,7 +1087,7 @@ public final class Unit implements GameTables
 		
 		for (int t = 0; t < len; t++)
 		{
-			if (this.peers[t].kind == kind && this.peers[t].colorIndex != this.colorIndex)
+			if (this.peers[t].kind == kind && this.peers[t].owner != this.owner)
 			{
 				return true;
 			}

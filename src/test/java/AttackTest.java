@@ -16,7 +16,7 @@ public class AttackTest {
         assertEquals("three dice against three by default", 20 + 3 - 3,
                 Game.unitOf(source).remaining + Game.unitOf(target).remaining);
         GameHarness.battle();
-        assertEquals(0, Game.unitOf(target).colorIndex);
+        assertEquals(0, Game.unitOf(target).owner);
         assertTrue(gs.won);
         assertEquals(0, gs.timers[1]);
         int left = Game.unitOf(source).remaining;
@@ -29,7 +29,7 @@ public class AttackTest {
         assertEquals(left - 3, Game.unitOf(source).remaining);
         int held = 0;
         for (int i = 0; i < 42; i++) {
-            held += Game.unitOf(i).colorIndex == 0 && Game.unitOf(i).kind == Game.unitOf(target).kind ? 1 : 0;
+            held += Game.unitOf(i).owner == 0 && Game.unitOf(i).kind == Game.unitOf(target).kind ? 1 : 0;
         }
         assertEquals(held, gs.counters[0][Game.unitOf(target).kind]);
     }

@@ -34,7 +34,7 @@ public class ComputerTurnTest {
         assertFalse(Game.showPartyBar());
         int[][] counters = new int[3][6];
         for (int i = 0; i < 42; i++) {
-            counters[Game.unitOf(i).colorIndex][Game.unitOf(i).kind]++;
+            counters[Game.unitOf(i).owner][Game.unitOf(i).kind]++;
         }
         for (int p = 0; p < 3; p++) {
             assertArrayEquals(counters[p], gs.counters[p]);

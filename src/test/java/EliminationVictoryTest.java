@@ -25,7 +25,7 @@ public class EliminationVictoryTest {
         GameHarness.own(source, 0, 30);
         GameHarness.own(last, 2, 1);
         for (int i = 0; i < 42; i++) {
-            if (i != last && Game.unitOf(i).colorIndex == 2) {
+            if (i != last && Game.unitOf(i).owner == 2) {
                 GameHarness.own(i, 1, 1);
             }
         }

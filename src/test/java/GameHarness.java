@@ -106,9 +106,9 @@ public final class GameHarness {
     public static void own(int territory, int player, int armies) {
         between(() -> {
             Unit unit = Game.unitOf(territory);
-            GameState.getInstance().counters[unit.colorIndex][unit.kind]--;
+            GameState.getInstance().counters[unit.owner][unit.kind]--;
             GameState.getInstance().counters[player][unit.kind]++;
-            unit.setColorIndex(player);
+            unit.setOwner(player);
             unit.remaining = armies;
             unit.recalcLevel();
         });
@@ -117,7 +117,7 @@ public final class GameHarness {
     /** The first territory the player holds. */
     public static int held(int player) {
         for (int i = 0; ; i++) {
-            if (Game.unitOf(i).colorIndex == player) {
+            if (Game.unitOf(i).owner == player) {
                 return i;
             }
         }
@@ -197,7 +197,7 @@ public final class GameHarness {
     public static int armies(int player) {
         int n = 0;
         for (int i = 0; i < 42; i++) {
-            n += Game.unitOf(i).colorIndex == player ? Game.unitOf(i).remaining : 0;
+            n += Game.unitOf(i).owner == player ? Game.unitOf(i).remaining : 0;
         }
         return n;
     }

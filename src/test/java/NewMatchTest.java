@@ -31,8 +31,8 @@ public class NewMatchTest {
         int[][] counters = new int[3][6];
         for (int i = 0; i < 42; i++) {
             Unit unit = Game.unitOf(i);
-            counters[unit.colorIndex][unit.kind]++;
-            assertEquals(i, unit.tier);
+            counters[unit.owner][unit.kind]++;
+            assertEquals(i, unit.nameIndex);
             assertTrue(unit.peers.length > 0);
         }
         for (int p = 0; p < 3; p++) {

@@ -53,7 +53,7 @@ public class RulesTest {
         GameHarness.between(() -> {
             for (int i = 0; i < 42; i++) {
                 Unit unit = Game.unitOf(i);
-                unit.setColorIndex(1);
+                unit.setOwner(1);
                 unit.remaining = 3;
                 unit.weight = 0;
             }

@@ -18,7 +18,7 @@ public class SaveTest {
         GameState gs = GameState.getInstance();
         int[] all = new int[42 * 2 + 5 * 3 + 2];
         for (int i = 0; i < 42; i++) {
-            all[2 * i] = Game.unitOf(i).colorIndex;
+            all[2 * i] = Game.unitOf(i).owner;
             all[2 * i + 1] = Game.unitOf(i).remaining;
         }
         for (int p = 0; p < 3; p++) {

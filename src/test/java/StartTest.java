@@ -17,7 +17,7 @@ public class StartTest {
         assertTrue(GameMidlet.canvas.isShown());
         int[] held = new int[3];
         for (int i = 0; i < 42; i++) {
-            held[Game.unitOf(i).colorIndex]++;
+            held[Game.unitOf(i).owner]++;
         }
         assertEquals(14, held[0]);
         assertEquals(14, held[2]);

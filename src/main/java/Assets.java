@@ -304,7 +304,7 @@ public final class Assets implements GameTables {
                         frameSprite.drawRegion(g, 0, 0, tsize, 11, 0, px, py, 20);
                     }
                     //
-                    if (!Checks.hasAttackable(i)) {
+                    if (!Checks.hasTerritories(i)) {
                         frameSprite.drawRegion(g, 58, 0, 20,
                                 7, 0, px + 2, py + 2, 20);
                     }

@@ -47,19 +47,19 @@ public final class Checks implements GameTables {
     /**
      * Codes outside the range 0 to 5 weigh 0.
      */
-    public static final int unitWeight(int tier) {
+    public static final int continentBonus(int continent) {
         int weight = 0;
-        if (tier == 2) {
+        if (continent == 2) {
             weight = 3;
-        } else if (tier == 5) {
+        } else if (continent == 5) {
             weight = 7;
-        } else if (tier == 3) {
+        } else if (continent == 3) {
             weight = 5;
-        } else if (tier == 1) {
+        } else if (continent == 1) {
             weight = 5;
-        } else if (tier == 4) {
+        } else if (continent == 4) {
             weight = 2;
-        } else if (tier == 0) {
+        } else if (continent == 0) {
             weight = 2;
         }
         return weight;
@@ -68,37 +68,36 @@ public final class Checks implements GameTables {
     public static int bonusFor(GameState state, int player) {
         int bonus = 0;
         if (Flags.isSet(player, 5)) {
-            bonus = 0 + unitWeight(5);
+            bonus = continentBonus(5);
         }
         if (Flags.isSet(player, 3)) {
-            bonus += unitWeight(3);
+            bonus += continentBonus(3);
         }
         if (Flags.isSet(player, 1)) {
-            bonus += unitWeight(1);
+            bonus += continentBonus(1);
         }
         if (Flags.isSet(player, 2)) {
-            bonus += unitWeight(2);
+            bonus += continentBonus(2);
         }
         if (Flags.isSet(player, 0)) {
-            bonus += unitWeight(0);
+            bonus += continentBonus(0);
         }
         if (Flags.isSet(player, 4)) {
-            bonus += unitWeight(4);
+            bonus += continentBonus(4);
         }
         return bonus;
     }
 
     public static final int totalScore(GameState state, int player) {
-        int extra = 0;
-        extra = 0 + baseBonus(state, player) + bonusFor(state, player);
+        int extra = baseBonus(state, player) + bonusFor(state, player);
         // With soundOn set, the limit for one hit fewer is added on top.
         if (GameState.getInstance().soundOn) {
-            extra += maxReserveNext();
+            extra += lastSetValue();
         }
         return extra;
     }
 
-    public static final int checkMovable(Unit unit, int owner) {
+    public static final int checkAttackSource(Unit unit, int owner) {
         if (unit == null) {
             return -6;
         }
@@ -116,10 +115,10 @@ public final class Checks implements GameTables {
 
     /**
      * Returns 2 when the unit and target are the same unit, and 1 when the target is itself
-     * movable. Only an ownership failure (-8) goes on to the containment test. Any other failure
+     * movable. Only an ownership failure (-8) goes on to the neighbour test. Any other failure
      * code is passed back as it is.
      */
-    public static final int checkMove(Unit unit, Unit target, int owner) {
+    public static final int checkAttackTarget(Unit unit, Unit target, int owner) {
         if (unit == null || target == null || !isOwnedBy(unit, owner)) {
             return -6;
         }
@@ -127,7 +126,7 @@ public final class Checks implements GameTables {
             return 2;
         }
         int moveCode;
-        if ((moveCode = checkMovable(target, owner)) == 0) {
+        if ((moveCode = checkAttackSource(target, owner)) == 0) {
             return 1;
         }
         if (moveCode != -8) {
@@ -139,7 +138,7 @@ public final class Checks implements GameTables {
         return 0;
     }
 
-    public static final int checkSplit(Unit unit, int owner) {
+    public static final int checkFortifySource(Unit unit, int owner) {
         if (unit == null) {
             return -6;
         }
@@ -159,10 +158,10 @@ public final class Checks implements GameTables {
     }
 
     /**
-     * Returns 4 for the same unit and 3 when an owned target outside the unit passes checkSplit.
-     * Otherwise it returns checkSplit's error code, or 0 when the target is contained.
+     * Returns 4 for the same unit and 3 when an owned target that is no neighbour passes
+     * checkFortifySource. Otherwise it returns checkFortifySource's error code, or 0 for a neighbour.
      */
-    public static final int checkAttack(Unit unit, Unit target, int owner) {
+    public static final int checkFortifyTarget(Unit unit, Unit target, int owner) {
         if (unit == null || target == null || !isOwnedBy(unit, owner)) {
             return -6;
         }
@@ -174,7 +173,7 @@ public final class Checks implements GameTables {
         }
         if (!unit.borders(target)) {
             int splitCode;
-            if ((splitCode = checkSplit(target, owner)) == 0) {
+            if ((splitCode = checkFortifySource(target, owner)) == 0) {
                 return 3;
             }
             return splitCode;
@@ -187,7 +186,6 @@ public final class Checks implements GameTables {
      * is never negative.
      */
     public static final int availableAmount(Unit unit) {
-        int amount = 0;
         int value = unit.remaining - unit.weight;
         if (--value < 0) {
             value = 0;
@@ -206,8 +204,7 @@ public final class Checks implements GameTables {
      * 0 to 4 hits give 4 + 2 per hit, 5 hits give 15, and more than 5 give (hits - 1) * 5. For
      * example, 7 hits give 30.
      */
-    public static final int maxReserve() {
-        int reserve = 0;
+    public static final int nextSetValue() {
         int limit;
         if (GameState.getInstance().hits < 5) {
             limit = 4 + 2 * GameState.getInstance().hits;
@@ -220,9 +217,9 @@ public final class Checks implements GameTables {
     }
 
     /**
-     * This is the same formula as maxReserve, applied to hits - 1.
+     * This is the same formula as nextSetValue, applied to hits - 1.
      */
-    public static final int maxReserveNext() {
+    public static final int lastSetValue() {
         int hits;
         int limit;
         if ((hits = GameState.getInstance().hits - 1) < 5) {
@@ -235,14 +232,14 @@ public final class Checks implements GameTables {
         return limit;
     }
 
-    public static final boolean isInRange(int tier, int slot) {
-        if (slot != Game.EXCLUDED_ONE && slot != Game.EXCLUDED_TWO && isOwnedBy(Game.unitOf(slot), tier)) {
+    public static final boolean isInRange(int player, int card) {
+        if (card != Game.WILD_ONE && card != Game.WILD_TWO && isOwnedBy(Game.unitOf(card), player)) {
             return true;
         }
         return false;
     }
 
-    public static final boolean hasAttackable(int player) {
+    public static final boolean hasTerritories(int player) {
         if (totalCount(GameState.getInstance(), player) > 0) {
             return true;
         }

@@ -96,8 +96,8 @@ public final class Game implements GameTables {
     public static int speakerMember;
     public static int sourceUnit;
     public static int targetUnit;
-    public static final int EXCLUDED_ONE = 42;
-    public static final int EXCLUDED_TWO = 43;
+    public static final int WILD_ONE = 42;
+    public static final int WILD_TWO = 43;
     public static final int[] costLevels = {0, 13, 26, 39, 52, 65, 78};
     public static boolean gameOver;
     public static int tickCount;
@@ -470,7 +470,7 @@ public final class Game implements GameTables {
     // ---- cards: 0..41 one per territory, 42 and 43 the wilds
 
     public static final int kindOf(int card) {
-        return card >= EXCLUDED_ONE ? 3 : card % 3;
+        return card >= WILD_ONE ? 3 : card % 3;
     }
 
     public static final int slotIndex(int card) {
@@ -479,11 +479,11 @@ public final class Game implements GameTables {
 
     /** The card's continent badge, the wilds' after the six continents. */
     public static final int costOf(int card) {
-        return card >= EXCLUDED_ONE ? 6 : unitOf(card).kind;
+        return card >= WILD_ONE ? 6 : unitOf(card).kind;
     }
 
     public static final int textKeyFor(int card) {
-        return card >= EXCLUDED_ONE ? TXT_WILD : Labels.nameIds[card];
+        return card >= WILD_ONE ? TXT_WILD : Labels.nameIds[card];
     }
 
     public static final int countOf(int player) {
@@ -637,7 +637,7 @@ public final class Game implements GameTables {
         }
         gs.entities = pool;
         Rules.fillSlots(pool);
-        gs.pairs = new int[EXCLUDED_TWO + 1][2];
+        gs.pairs = new int[WILD_TWO + 1][2];
         gs.positions = new int[count][5];
         for (int p = 0; p < count; p++) {
             for (int i = 0; i < 5; i++) {
@@ -1147,7 +1147,7 @@ public final class Game implements GameTables {
             if (ask(-10) != -1) {
                 gs.anchor = Checks.totalScore(gs, p) - Checks.bonusFor(gs, p);
                 for (int c = 0; c < 6; c++) {
-                    gs.levels[c] = Flags.isSet(p, c) ? Checks.unitWeight(c) : 0;
+                    gs.levels[c] = Flags.isSet(p, c) ? Checks.continentBonus(c) : 0;
                 }
                 gs.stage = 0;
                 enter(PLACE_PICK);
@@ -1157,7 +1157,7 @@ public final class Game implements GameTables {
         case FORTIFY_PICK:
             r = pick(false);
             if (r >= 0) {
-                int code = state == ATTACK_PICK ? Checks.checkMovable(unitOf(r), p) : Checks.checkSplit(unitOf(r), p);
+                int code = state == ATTACK_PICK ? Checks.checkAttackSource(unitOf(r), p) : Checks.checkFortifySource(unitOf(r), p);
                 if (code == 0) {
                     targetUnit = nearestPeer(r, state == FORTIFY_PICK);
                     enter(state + 1);
@@ -1172,10 +1172,10 @@ public final class Game implements GameTables {
         case FORTIFY_TARGET:
             r = pick(true);
             if (r >= 0) {
-                // checkMove answers 0 battle, 1 switch, 2 deselect; checkAttack 0 move, 3 switch, 4 deselect
+                // checkAttackTarget answers 0 battle, 1 switch, 2 deselect; checkFortifyTarget 0 move, 3 switch, 4 deselect
                 boolean attack = state == TARGET_PICK;
-                int code = attack ? Checks.checkMove(unitOf(sourceUnit), unitOf(r), p)
-                        : Checks.checkAttack(unitOf(sourceUnit), unitOf(r), p);
+                int code = attack ? Checks.checkAttackTarget(unitOf(sourceUnit), unitOf(r), p)
+                        : Checks.checkFortifyTarget(unitOf(sourceUnit), unitOf(r), p);
                 if (code == 0) {
                     gs.cursor = Checks.availableAmount(unitOf(sourceUnit));
                     enter(attack ? BATTLE : FORTIFY_DIALOG);
@@ -1280,7 +1280,7 @@ public final class Game implements GameTables {
                 if (sets.length > 0) {
                     trade(p, sets[0]);
                 }
-                Rules.deploy(p, Checks.baseBonus(gs, p) + (gs.soundOn ? Checks.maxReserveNext() : 0));
+                Rules.deploy(p, Checks.baseBonus(gs, p) + (gs.soundOn ? Checks.lastSetValue() : 0));
                 aiAttacks = Rules.rollAmount(1, p);
                 enter(AI_ATTACK);
             }
@@ -1477,11 +1477,11 @@ public final class Game implements GameTables {
         int best = Integer.MIN_VALUE;
         for (int i = 0; i < GameState.getInstance().entities.items.length; i++) {
             Unit unit = unitOf(i);
-            if (Checks.checkMovable(unit, p) == 0) {
+            if (Checks.checkAttackSource(unit, p) == 0) {
                 for (int j = 0; j < Labels.links[i].length; j++) {
                     Unit target = unitOf(Labels.links[i][j]);
                     int score = unit.remaining - target.remaining + randomInt(0, 2);
-                    if (Checks.checkMove(unit, target, p) == 0 && target.isAttackable() && score > best) {
+                    if (Checks.checkAttackTarget(unit, target, p) == 0 && target.isAttackable() && score > best) {
                         best = score;
                         sourceUnit = i;
                         targetUnit = Labels.links[i][j];

@@ -1174,7 +1174,7 @@ public final class MenuScreen implements GameTables {
 		if (g != null)
 			Game.font.drawText(g,
 					new StringBuffer().append(string).append(" ").append(
-							Checks.maxReserve()).toString(),
+							Checks.nextSetValue()).toString(),
 					x + (width >> 1), y, 17);
 		x += 5;
 		int arrowY = top + 12 + Game.font.getHeight() + 8 + 30;
@@ -1400,7 +1400,7 @@ public final class MenuScreen implements GameTables {
 			rowX += 15;
 			lineY++;
 			GameState.getInstance();
-			int reserve = Checks.maxReserveNext();
+			int reserve = Checks.lastSetValue();
 			int hits = GameState.getInstance().hits;
 			String number = new StringBuffer().append("").append(hits)
 					.toString();

@@ -167,7 +167,7 @@ public final class Rules implements GameTables {
 
     /**
      * Starting at a random entity, visits each entity once in a cyclic order. For every unit that
-     * passes the same checks as checkSplit, it moves the unit's available amount to one random
+     * passes the same checks as checkFortifySource, it moves the unit's available amount to one random
      * peer. It stops after rollAmount(2, player) moves.
      */
     public static void rebalance(int player) {
@@ -224,7 +224,7 @@ public final class Rules implements GameTables {
     }
 
     /**
-     * First, each flag the side holds spreads unitWeight(flag) units randomly over the slots of
+     * First, each flag the side holds spreads continentBonus(flag) units randomly over the slots of
      * that flag's row. Then the amount is handed out to targets picked by roster size or by a
      * chosen code.
      */
@@ -237,7 +237,7 @@ public final class Rules implements GameTables {
                 int code = flag;
                 int sideVar = sideCopy;
                 GameState.getInstance();
-                int bonus = Checks.unitWeight(code);
+                int bonus = Checks.continentBonus(code);
                 int budget = rollAmount(0, sideVar);
                 int placed = 0;
                 Unit last = null;

@@ -42,39 +42,39 @@ public class ChecksTest {
 
     @Test
     public void attackChecks() {
-        assertEquals(-8, Checks.checkMovable(unit(6), 0));
-        assertEquals(0, Checks.checkMovable(unit(5), 0));
-        assertEquals(2, Checks.checkMove(unit(5), unit(5), 0));
-        assertEquals(0, Checks.checkMove(unit(5), unit(6), 0));
-        assertEquals(-11, Checks.checkMove(unit(5), unit(1), 0));
-        assertEquals("a held, movable target becomes the source", 1, Checks.checkMove(unit(4), unit(5), 0));
+        assertEquals(-8, Checks.checkAttackSource(unit(6), 0));
+        assertEquals(0, Checks.checkAttackSource(unit(5), 0));
+        assertEquals(2, Checks.checkAttackTarget(unit(5), unit(5), 0));
+        assertEquals(0, Checks.checkAttackTarget(unit(5), unit(6), 0));
+        assertEquals(-11, Checks.checkAttackTarget(unit(5), unit(1), 0));
+        assertEquals("a held, movable target becomes the source", 1, Checks.checkAttackTarget(unit(4), unit(5), 0));
         GameHarness.own(4, 0, 1);
-        assertEquals(-9, Checks.checkMovable(unit(4), 0));
-        assertEquals(-9, Checks.checkMove(unit(5), unit(4), 0));
+        assertEquals(-9, Checks.checkAttackSource(unit(4), 0));
+        assertEquals(-9, Checks.checkAttackTarget(unit(5), unit(4), 0));
         GameHarness.own(0, 0, 3);
         GameHarness.own(1, 0, 3);
         GameHarness.own(3, 0, 3);
-        assertEquals("no foreign neighbour", -10, Checks.checkMovable(unit(0), 0));
+        assertEquals("no foreign neighbour", -10, Checks.checkAttackSource(unit(0), 0));
     }
 
     @Test
     public void fortifyChecks() {
-        assertEquals(-12, Checks.checkSplit(unit(6), 0));
-        assertEquals(0, Checks.checkSplit(unit(5), 0));
-        assertEquals(4, Checks.checkAttack(unit(5), unit(5), 0));
-        assertEquals(-16, Checks.checkAttack(unit(5), unit(6), 0));
-        assertEquals(0, Checks.checkAttack(unit(5), unit(3), 0));
+        assertEquals(-12, Checks.checkFortifySource(unit(6), 0));
+        assertEquals(0, Checks.checkFortifySource(unit(5), 0));
+        assertEquals(4, Checks.checkFortifyTarget(unit(5), unit(5), 0));
+        assertEquals(-16, Checks.checkFortifyTarget(unit(5), unit(6), 0));
+        assertEquals(0, Checks.checkFortifyTarget(unit(5), unit(3), 0));
         assertEquals("a held, splittable territory that is no neighbour becomes the source", 3,
-                Checks.checkAttack(unit(5), unit(0), 0));
+                Checks.checkFortifyTarget(unit(5), unit(0), 0));
         unit(5).weight = 2;
         assertEquals(0, Checks.availableAmount(unit(5)));
-        assertEquals(-14, Checks.checkSplit(unit(5), 0));
+        assertEquals(-14, Checks.checkFortifySource(unit(5), 0));
         GameHarness.own(0, 0, 1);
-        assertEquals(-13, Checks.checkSplit(unit(0), 0));
+        assertEquals(-13, Checks.checkFortifySource(unit(0), 0));
         GameHarness.own(0, 0, 3);
         GameHarness.own(1, 1, 3);
         GameHarness.own(3, 1, 3);
-        assertEquals("no held neighbour", -15, Checks.checkSplit(unit(0), 0));
+        assertEquals("no held neighbour", -15, Checks.checkFortifySource(unit(0), 0));
     }
 
     @Test
@@ -82,9 +82,9 @@ public class ChecksTest {
         int[] values = {4, 6, 8, 10, 12, 15, 25, 30};
         for (int hits = 0; hits < values.length; hits++) {
             gs.hits = hits;
-            assertEquals(values[hits], Checks.maxReserve());
+            assertEquals(values[hits], Checks.nextSetValue());
             gs.hits = hits + 1;
-            assertEquals(values[hits], Checks.maxReserveNext());
+            assertEquals(values[hits], Checks.lastSetValue());
         }
         gs.soundOn = true;
         assertEquals(Checks.baseBonus(gs, 0) + Checks.bonusFor(gs, 0) + 30, Checks.totalScore(gs, 0));

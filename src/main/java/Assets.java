@@ -276,8 +276,8 @@ public final class Assets implements GameTables {
                 // count party entries
                 int length = 0;
                 int startIndex = -1;
-                for (int i = 0; i < GameState.getInstance().counts.length; i++) {
-                    if (GameState.getInstance().counts[i] == 1) {
+                for (int i = 0; i < GameState.getInstance().playerTypes.length; i++) {
+                    if (GameState.getInstance().playerTypes[i] == 1) {
                         if (startIndex == -1) startIndex = i;
                         length++;
                     }
@@ -464,7 +464,7 @@ public final class Assets implements GameTables {
                     case 4: {
                         textOffsetX = 0;
                         textOffset = 16;
-                        if (GameState.getInstance().finished) {
+                        if (GameState.getInstance().openingDone) {
                             // Both the pending and the shown subtitle are compared so the portrait
                             // choice holds across a title swap. Before the game is finished,
                             // entity 0 is used.
@@ -492,7 +492,7 @@ public final class Assets implements GameTables {
                     case 6: {
                         textOffsetX = 0;
                         textOffset = 16;
-                        if (GameState.getInstance().finished) {
+                        if (GameState.getInstance().openingDone) {
                             entity = Game.currentMember;
                         } else {
                             entity = 0;
@@ -504,7 +504,7 @@ public final class Assets implements GameTables {
                     case 7: {
                         textOffsetX = 0;
                         textOffset = 16;
-                        if (GameState.getInstance().finished) {
+                        if (GameState.getInstance().openingDone) {
                             entity = Game.currentMember;
                         } else {
                             entity = 0;
@@ -720,10 +720,10 @@ public final class Assets implements GameTables {
         String s = "";
         if (showScore) {
             s = new StringBuffer().append("").append(
-                    GameState.getInstance().anchor).toString();
+                    GameState.getInstance().reserve).toString();
         } else if (showLevel) {
             s = new StringBuffer().append("").append(
-                    GameState.getInstance().levels[GameState.getInstance().stage]).toString();
+                    GameState.getInstance().bonuses[GameState.getInstance().bonusContinent]).toString();
         }
         if (showLevel || showScore) {
             // background
@@ -752,7 +752,7 @@ public final class Assets implements GameTables {
             if (showScore) {
                 Game.drawMoneyIcon(g, nex - 2, ney, 10);
             } else if (showLevel) {
-                Game.drawStageIcon(g, GameState.getInstance().stage,
+                Game.drawStageIcon(g, GameState.getInstance().bonusContinent,
                         nex - 1);
             }
             if (Game.state == 168) {

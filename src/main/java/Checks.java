@@ -90,8 +90,8 @@ public final class Checks implements GameTables {
 
     public static final int totalScore(GameState state, int player) {
         int extra = baseBonus(state, player) + bonusFor(state, player);
-        // With soundOn set, the limit for one hit fewer is added on top.
-        if (GameState.getInstance().soundOn) {
+        // With traded set, the value of the set just traded is added on top.
+        if (GameState.getInstance().traded) {
             extra += lastSetValue();
         }
         return extra;
@@ -194,40 +194,40 @@ public final class Checks implements GameTables {
     }
 
     public static final boolean canRecruit(int player) {
-        if (GameState.getInstance().won && Game.countOf(player) < 5) {
+        if (GameState.getInstance().conquered && Game.countOf(player) < 5) {
             return true;
         }
         return false;
     }
 
     /**
-     * 0 to 4 hits give 4 + 2 per hit, 5 hits give 15, and more than 5 give (hits - 1) * 5. For
-     * example, 7 hits give 30.
+     * 0 to 4 trades give 4 + 2 per trade, 5 trades give 15, and more than 5 give (trades - 1) * 5.
+     * For example, 7 trades give 30.
      */
     public static final int nextSetValue() {
         int limit;
-        if (GameState.getInstance().hits < 5) {
-            limit = 4 + 2 * GameState.getInstance().hits;
-        } else if (GameState.getInstance().hits == 5) {
+        if (GameState.getInstance().trades < 5) {
+            limit = 4 + 2 * GameState.getInstance().trades;
+        } else if (GameState.getInstance().trades == 5) {
             limit = 15;
         } else {
-            limit = (GameState.getInstance().hits - 1) * 5;
+            limit = (GameState.getInstance().trades - 1) * 5;
         }
         return limit;
     }
 
     /**
-     * This is the same formula as nextSetValue, applied to hits - 1.
+     * This is the same formula as nextSetValue, applied to trades - 1.
      */
     public static final int lastSetValue() {
-        int hits;
+        int trades;
         int limit;
-        if ((hits = GameState.getInstance().hits - 1) < 5) {
-            limit = 4 + (hits << 1);
-        } else if (hits == 5) {
+        if ((trades = GameState.getInstance().trades - 1) < 5) {
+            limit = 4 + (trades << 1);
+        } else if (trades == 5) {
             limit = 15;
         } else {
-            limit = (hits - 1) * 5;
+            limit = (trades - 1) * 5;
         }
         return limit;
     }

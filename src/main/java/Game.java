@@ -101,9 +101,9 @@ public final class Game implements GameTables {
     public static final int[] costLevels = {0, 13, 26, 39, 52, 65, 78};
     public static boolean gameOver;
     public static int tickCount;
-    public static int savedValue;
-    public static int savedCount;
-    public static int savedTotal;
+    public static int savedDifficulty;
+    public static int roundsPlayed;
+    public static int battlesFought;
     public static boolean musicOn;
     public static int eventKind;
     private static boolean eventOn;
@@ -489,7 +489,7 @@ public final class Game implements GameTables {
     public static final int countOf(int player) {
         int n = 0;
         for (int i = 0; i < 5; i++) {
-            if (GameState.getInstance().positions[player][i] != -1) {
+            if (GameState.getInstance().hands[player][i] != -1) {
                 n++;
             }
         }
@@ -498,7 +498,7 @@ public final class Game implements GameTables {
 
     /** Every set of three held cards that can be traded: one symbol, three symbols, or a wild. */
     public static final int[][] gridFor(int player) {
-        int[] hand = GameState.getInstance().positions[player];
+        int[] hand = GameState.getInstance().hands[player];
         int[][] sets = new int[10][];
         int n = 0;
         for (int a = 0; a < 5; a++) {
@@ -521,19 +521,19 @@ public final class Game implements GameTables {
     /** Takes the next card of the pile into the player's hand; -1 when the pile or the hand is full. */
     private static int drawCard(int player, int kind) {
         GameState gs = GameState.getInstance();
-        for (int i = 1; i <= gs.pairs.length; i++) {
-            int k = (gs.lastIndex + i) % gs.pairs.length;
-            if (gs.pairs[k][1] == 0 && (kind < 0 || kindOf(gs.pairs[k][0]) == kind) && give(player, gs.pairs[k][0])) {
-                gs.pairs[k][1] = 1;
+        for (int i = 1; i <= gs.pile.length; i++) {
+            int k = (gs.lastIndex + i) % gs.pile.length;
+            if (gs.pile[k][1] == 0 && (kind < 0 || kindOf(gs.pile[k][0]) == kind) && give(player, gs.pile[k][0])) {
+                gs.pile[k][1] = 1;
                 gs.lastIndex = k;
-                return gs.pairs[k][0];
+                return gs.pile[k][0];
             }
         }
         return -1;
     }
 
     private static boolean give(int player, int card) {
-        int[] hand = GameState.getInstance().positions[player];
+        int[] hand = GameState.getInstance().hands[player];
         for (int i = 0; i < 5; i++) {
             if (hand[i] == -1) {
                 hand[i] = card;
@@ -546,16 +546,16 @@ public final class Game implements GameTables {
     /** Puts a card back in the pile. */
     private static void discard(int card) {
         GameState gs = GameState.getInstance();
-        for (int k = 0; k < gs.pairs.length; k++) {
-            if (gs.pairs[k][0] == card) {
-                gs.pairs[k][1] = 0;
+        for (int k = 0; k < gs.pile.length; k++) {
+            if (gs.pile[k][0] == card) {
+                gs.pile[k][1] = 0;
             }
         }
     }
 
     private static void trade(int player, int[] set) {
         GameState gs = GameState.getInstance();
-        int[] hand = gs.positions[player];
+        int[] hand = gs.hands[player];
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++) {
                 if (hand[i] == set[j] && hand[i] != -1) {
@@ -564,8 +564,8 @@ public final class Game implements GameTables {
                 }
             }
         }
-        gs.hits++;
-        gs.soundOn = true;
+        gs.trades++;
+        gs.traded = true;
     }
 
     // ---- flags and cheats
@@ -637,11 +637,11 @@ public final class Game implements GameTables {
         }
         gs.entities = pool;
         Rules.fillSlots(pool);
-        gs.pairs = new int[WILD_TWO + 1][2];
-        gs.positions = new int[count][5];
+        gs.pile = new int[WILD_TWO + 1][2];
+        gs.hands = new int[count][5];
         for (int p = 0; p < count; p++) {
             for (int i = 0; i < 5; i++) {
-                gs.positions[p][i] = -1;
+                gs.hands[p][i] = -1;
             }
         }
     }
@@ -649,28 +649,28 @@ public final class Game implements GameTables {
     private static void newMatch() {
         GameState gs = GameState.getInstance();
         gs.reset();
-        gs.hits = 0;
+        gs.trades = 0;
         int n = gs.count;
         gs.ids = new int[n];
-        gs.counts = new int[n];
-        gs.values = new int[n];
-        gs.flags = new boolean[n];
-        gs.active = new boolean[n];
-        gs.timers = new int[n];
-        gs.scores = new int[n];
+        gs.playerTypes = new int[n];
+        gs.personalities = new int[n];
+        gs.vengeful = new boolean[n];
+        gs.blocksHuman = new boolean[n];
+        gs.attackedBy = new int[n];
+        gs.missions = new int[n];
         int[] colours = shuffled(6);
         for (int p = 0; p < n; p++) {
             gs.ids[p] = colours[p];
-            gs.counts[p] = p == 0 ? 0 : 1;
-            gs.timers[p] = -1;
+            gs.playerTypes[p] = p == 0 ? 0 : 1;
+            gs.attackedBy[p] = -1;
             if (p > 0) {
-                gs.values[p] = Rules.getCount(gs.mode, p - 1);
-                gs.flags[p] = Rules.isAllowed(gs.mode, p - 1);
-                gs.active[p] = Rules.isFlagged(gs.mode, p - 1);
+                gs.personalities[p] = Rules.getCount(gs.difficulty, p - 1);
+                gs.vengeful[p] = Rules.isAllowed(gs.difficulty, p - 1);
+                gs.blocksHuman[p] = Rules.isFlagged(gs.difficulty, p - 1);
             }
         }
         for (int p = 0; p < n; p++) {
-            gs.scores[p] = dealMission(p);
+            gs.missions[p] = dealMission(p);
         }
         initSlots(n);
         int[] order = shuffled(gs.entities.items.length);
@@ -679,22 +679,22 @@ public final class Game implements GameTables {
             unitOf(order[k]).restart(k % n);
             gs.counters[k % n][unitOf(order[k]).kind]++;
         }
-        int[] cards = shuffled(gs.pairs.length);
+        int[] cards = shuffled(gs.pile.length);
         for (int k = 0; k < cards.length; k++) {
-            gs.pairs[k][0] = cards[k];
+            gs.pile[k][0] = cards[k];
         }
-        gs.extras = missionLines(gs.scores[0]);
+        gs.objectives = missionLines(gs.missions[0]);
         flagBits = 0;
         tickCount = 0;
-        savedValue = gs.mode;
-        savedCount = 0;
-        savedTotal = 0;
+        savedDifficulty = gs.difficulty;
+        roundsPlayed = 0;
+        battlesFought = 0;
         gameOver = false;
         int opening = 50 - 5 * n;
         for (int p = 1; p < n; p++) {
             Rules.deploy(p, opening - Checks.totalCount(gs, p));
         }
-        gs.anchor = opening - Checks.totalCount(gs, 0);
+        gs.reserve = opening - Checks.totalCount(gs, 0);
         currentMember = 0;
         speakerMember = 0;
         gs.turn = 0;
@@ -713,8 +713,8 @@ public final class Game implements GameTables {
             for (int p = 0; p < gs.count; p++) {
                 rival |= p != player && gs.ids[p] == m;
             }
-            if (!gs.done[m] && (m > 5 || rival)) {
-                gs.done[m] = true;
+            if (!gs.dealt[m] && (m > 5 || rival)) {
+                gs.dealt[m] = true;
                 return m;
             }
         }
@@ -733,7 +733,7 @@ public final class Game implements GameTables {
 
     private static boolean missionDone(int player) {
         GameState gs = GameState.getInstance();
-        int m = gs.scores[player];
+        int m = gs.missions[player];
         if (m < 6) {
             for (int p = 0; p < gs.count; p++) {
                 if (gs.ids[p] == m) {
@@ -799,7 +799,7 @@ public final class Game implements GameTables {
             return FORTIFY_PICK;
         case FEEDBACK:
             GameState gs = GameState.getInstance();
-            return (back == BONUS_PICK ? gs.levels[gs.stage] : gs.anchor) > 0 ? back : -1;
+            return (back == BONUS_PICK ? gs.bonuses[gs.bonusContinent] : gs.reserve) > 0 ? back : -1;
         case FREE_VIEW:
         case MESSAGE:
             return back;
@@ -843,9 +843,9 @@ public final class Game implements GameTables {
             GameState gs = GameState.getInstance();
             gs.reset();
             int value = gs.load(new DataInputStream(new ByteArrayInputStream(data)));
-            gs.finished = value != OPEN_PICK && value != MATCH_START;
-            gs.extras = missionLines(gs.scores[0]);
-            gs.mode = savedValue;
+            gs.openingDone = value != OPEN_PICK && value != MATCH_START;
+            gs.objectives = missionLines(gs.missions[0]);
+            gs.difficulty = savedDifficulty;
             currentMember = gs.turn;
             speakerMember = currentMember;
             gameOver = false;
@@ -971,7 +971,7 @@ public final class Game implements GameTables {
     }
 
     public static final boolean showPartyBar() {
-        return GameState.getInstance().counts[currentMember] == 1;
+        return GameState.getInstance().playerTypes[currentMember] == 1;
     }
 
     public static final boolean showsStage() {
@@ -1010,7 +1010,7 @@ public final class Game implements GameTables {
 
     /** Tells the player why a pick was refused, then returns to the pick. */
     private static void tell(int code) {
-        GameState.getInstance().title = text(TXT_CHECK - code);
+        GameState.getInstance().notice = text(TXT_CHECK - code);
         back = state;
         enter(MESSAGE);
     }
@@ -1063,7 +1063,7 @@ public final class Game implements GameTables {
         switch (state) {
         case MATCH_START:
             if (ask(-11) != -1) {
-                enter(gs.anchor > 0 ? OPEN_PICK : PLACE_PICK);
+                enter(gs.reserve > 0 ? OPEN_PICK : PLACE_PICK);
             }
             break;
         case OPEN_PICK:
@@ -1071,7 +1071,7 @@ public final class Game implements GameTables {
         case BONUS_PICK:
             r = pick(false);
             if (r >= 0) {
-                int code = state == BONUS_PICK ? Checks.checkType(gs.stage, unitOf(r), p) : Checks.checkOwned(unitOf(r), p);
+                int code = state == BONUS_PICK ? Checks.checkType(gs.bonusContinent, unitOf(r), p) : Checks.checkOwned(unitOf(r), p);
                 if (code == 0) {
                     enter(state + 1);
                 } else {
@@ -1089,9 +1089,9 @@ public final class Game implements GameTables {
                 unit.recalcLevel();
                 unit.enterState(1);
                 if (state == BONUS_DIALOG) {
-                    gs.levels[gs.stage] -= MenuScreen.chosenLevel;
+                    gs.bonuses[gs.bonusContinent] -= MenuScreen.chosenLevel;
                 } else {
-                    gs.anchor -= MenuScreen.chosenLevel;
+                    gs.reserve -= MenuScreen.chosenLevel;
                 }
                 back = state - 1;
                 enter(FEEDBACK);
@@ -1102,10 +1102,10 @@ public final class Game implements GameTables {
         case FEEDBACK:
             if (stateTicks >= 12) {
                 unitOf(sourceUnit).enterState(6);
-                if (back == BONUS_PICK ? gs.levels[gs.stage] > 0 : gs.anchor > 0) {
+                if (back == BONUS_PICK ? gs.bonuses[gs.bonusContinent] > 0 : gs.reserve > 0) {
                     enter(back);
                 } else if (back == OPEN_PICK) {
-                    gs.finished = true;
+                    gs.openingDone = true;
                     beginTurn(0);
                 } else {
                     nextBonus(gs);
@@ -1113,7 +1113,7 @@ public final class Game implements GameTables {
             }
             break;
         case BONUS_NOTICE:
-            gs.title = format(text(TXT_BONUS), new String[] {text(Labels.kinds[gs.stage])});
+            gs.notice = format(text(TXT_BONUS), new String[] {text(Labels.kinds[gs.bonusContinent])});
             enter(BONUS_WAIT);
             break;
         case BONUS_WAIT:
@@ -1128,13 +1128,13 @@ public final class Game implements GameTables {
             }
             break;
         case TURN_START:
-            gs.title = format(text(TXT_TURN), new String[] {teamName(p)});
+            gs.notice = format(text(TXT_TURN), new String[] {teamName(p)});
             if (ask(-8) != -1) {
                 enter(gridFor(p).length > 0 ? TRADE : BREAKDOWN);
             }
             break;
         case TRADE:
-            gs.locked = countOf(p) >= 5;
+            gs.mustTrade = countOf(p) >= 5;
             r = ask(-9);
             if (r == 1) {
                 trade(p, MenuScreen.choices[MenuScreen.chosenLevel]);
@@ -1145,11 +1145,11 @@ public final class Game implements GameTables {
             break;
         case BREAKDOWN:
             if (ask(-10) != -1) {
-                gs.anchor = Checks.totalScore(gs, p) - Checks.bonusFor(gs, p);
+                gs.reserve = Checks.totalScore(gs, p) - Checks.bonusFor(gs, p);
                 for (int c = 0; c < 6; c++) {
-                    gs.levels[c] = Flags.isSet(p, c) ? Checks.continentBonus(c) : 0;
+                    gs.bonuses[c] = Flags.isSet(p, c) ? Checks.continentBonus(c) : 0;
                 }
-                gs.stage = 0;
+                gs.bonusContinent = 0;
                 enter(PLACE_PICK);
             }
             break;
@@ -1177,7 +1177,7 @@ public final class Game implements GameTables {
                 int code = attack ? Checks.checkAttackTarget(unitOf(sourceUnit), unitOf(r), p)
                         : Checks.checkFortifyTarget(unitOf(sourceUnit), unitOf(r), p);
                 if (code == 0) {
-                    gs.cursor = Checks.availableAmount(unitOf(sourceUnit));
+                    gs.movable = Checks.availableAmount(unitOf(sourceUnit));
                     enter(attack ? BATTLE : FORTIFY_DIALOG);
                 } else if (code == (attack ? 1 : 3)) {
                     sourceUnit = r;
@@ -1280,7 +1280,7 @@ public final class Game implements GameTables {
                 if (sets.length > 0) {
                     trade(p, sets[0]);
                 }
-                Rules.deploy(p, Checks.baseBonus(gs, p) + (gs.soundOn ? Checks.lastSetValue() : 0));
+                Rules.deploy(p, Checks.baseBonus(gs, p) + (gs.traded ? Checks.lastSetValue() : 0));
                 aiAttacks = Rules.rollAmount(1, p);
                 enter(AI_ATTACK);
             }
@@ -1305,8 +1305,8 @@ public final class Game implements GameTables {
 
     private static void nextBonus(GameState gs) {
         for (int c = 0; c < 6; c++) {
-            if (gs.levels[c] > 0) {
-                gs.stage = (byte) c;
+            if (gs.bonuses[c] > 0) {
+                gs.bonusContinent = (byte) c;
                 enter(BONUS_NOTICE);
                 return;
             }
@@ -1398,7 +1398,7 @@ public final class Game implements GameTables {
             source.setState(7, target.posX, target.posY);
         }
         target.hit(killed);
-        savedTotal++;
+        battlesFought++;
         enter(ROLL);
     }
 
@@ -1418,9 +1418,9 @@ public final class Game implements GameTables {
         target.restart(p);
         gs.counters[loser][target.kind]--;
         gs.counters[p][target.kind]++;
-        gs.won = true;
-        gs.timers[loser] = p;
-        gs.cursor = Checks.availableAmount(unitOf(sourceUnit));
+        gs.conquered = true;
+        gs.attackedBy[loser] = p;
+        gs.movable = Checks.availableAmount(unitOf(sourceUnit));
         if (p == 0) {
             enter(RESULT);
         } else {
@@ -1444,7 +1444,7 @@ public final class Game implements GameTables {
     /** A player left without territories is out and hands the conqueror the cards. */
     private static void afterConquest(GameState gs) {
         if (Checks.totalCount(gs, loser) == 0) {
-            int[] hand = gs.positions[loser];
+            int[] hand = gs.hands[loser];
             for (int i = 0; i < 5; i++) {
                 if (hand[i] != -1 && !give(currentMember, hand[i])) {
                     discard(hand[i]);
@@ -1501,14 +1501,14 @@ public final class Game implements GameTables {
         currentMember = p;
         speakerMember = p;
         gs.turn = p;
-        gs.won = false;
-        gs.soundOn = false;
+        gs.conquered = false;
+        gs.traded = false;
         for (int i = 0; i < gs.entities.items.length; i++) {
             unitOf(i).weight = 0;
         }
         sourceUnit = firstOwned(p);
         targetUnit = sourceUnit;
-        enter(gs.counts[p] == 0 ? TURN_START : AI_TURN);
+        enter(gs.playerTypes[p] == 0 ? TURN_START : AI_TURN);
         if (p == 0) {
             tone(60);
             tone(64);
@@ -1520,7 +1520,7 @@ public final class Game implements GameTables {
         do {
             p = (p + 1) % gs.count;
             if (p == 0) {
-                savedCount++;
+                roundsPlayed++;
             }
         } while (isFlagSet(p));
         beginTurn(p);

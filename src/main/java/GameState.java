@@ -8,38 +8,38 @@ import java.io.IOException;
  */
 public final class GameState implements GameTables {
 
-    public boolean finished;
-    public boolean soundOn;
+    public boolean openingDone;
+    public boolean traded;
     public int health;
     public int lastIndex = -1;
-    public boolean won;
+    public boolean conquered;
     public int count;
     public int[] ids;
-    public int[] counts;
-    public int[] values;
-    public boolean[] flags;
-    public boolean[] active;
-    public int[] timers;
-    public int[][] pairs;
-    public int[][] positions;
+    public int[] playerTypes;
+    public int[] personalities;
+    public boolean[] vengeful;
+    public boolean[] blocksHuman;
+    public int[] attackedBy;
+    public int[][] pile;
+    public int[][] hands;
     public int[][] counters;
     public ObjectPool entities;
-    public int[] scores;
+    public int[] missions;
     public int selected;
     public int[] slotIds;
     public boolean[] slotFlags;
-    public boolean[] done;
-    public int[] levels;
-    public int[] extras;
-    public byte stage;
-    public String title;
-    public int mode;
+    public boolean[] dealt;
+    public int[] bonuses;
+    public int[] objectives;
+    public byte bonusContinent;
+    public String notice;
+    public int difficulty;
     public int phase;
-    public int anchor;
-    public int cursor;
-    public int hits;
+    public int reserve;
+    public int movable;
+    public int trades;
     public int bestTime;
-    public boolean locked;
+    public boolean mustTrade;
     public boolean dirty;
     public int turn;
     private static GameState instance;
@@ -50,13 +50,13 @@ public final class GameState implements GameTables {
     private GameState() {
         this.selected = -1;
         this.count = 3;
-        this.mode = 2;
+        this.difficulty = 2;
         this.phase = 0;
         this.counters = new int[6][Labels.kinds.length];
-        this.done = new boolean[Labels.tasks.length];
-        this.levels = new int[Labels.kinds.length];
+        this.dealt = new boolean[Labels.tasks.length];
+        this.bonuses = new int[Labels.kinds.length];
         this.turn = 0;
-        this.finished = false;
+        this.openingDone = false;
         this.slotIds = new int[6];
         this.slotFlags = new boolean[6];
         int i = 0;
@@ -81,40 +81,40 @@ public final class GameState implements GameTables {
         this.entities = null;
         this.selected = -1;
         this.ids = null;
-        this.values = null;
-        this.flags = null;
-        this.active = null;
-        this.timers = null;
-        this.pairs = null;
-        this.positions = null;
+        this.personalities = null;
+        this.vengeful = null;
+        this.blocksHuman = null;
+        this.attackedBy = null;
+        this.pile = null;
+        this.hands = null;
         this.counters = null;
-        this.scores = null;
-        this.done = null;
+        this.missions = null;
+        this.dealt = null;
         this.bestTime = -1;
-        this.hits = -1;
-        this.won = false;
+        this.trades = -1;
+        this.conquered = false;
         this.health = -1;
-        this.stage = 0;
-        this.levels = null;
+        this.bonusContinent = 0;
+        this.bonuses = null;
         this.lastIndex = -1;
-        this.extras = null;
-        this.locked = false;
-        this.title = null;
-        this.cursor = -1;
-        this.anchor = -1;
+        this.objectives = null;
+        this.mustTrade = false;
+        this.notice = null;
+        this.movable = -1;
+        this.reserve = -1;
         this.dirty = false;
         this.phase = -1;
-        this.soundOn = false;
-        this.finished = false;
+        this.traded = false;
+        this.openingDone = false;
         this.slotIds = null;
         this.lastIndex = -1;
         this.selected = -1;
         this.count = 3;
-        this.mode = 2;
+        this.difficulty = 2;
         this.phase = 0;
         this.counters = new int[6][Labels.kinds.length];
-        this.done = new boolean[Labels.tasks.length];
-        this.levels = new int[Labels.kinds.length];
+        this.dealt = new boolean[Labels.tasks.length];
+        this.bonuses = new int[Labels.kinds.length];
         this.turn = 0;
         this.slotIds = new int[6];
         int i = 0;
@@ -139,32 +139,32 @@ public final class GameState implements GameTables {
         }
         i = 0;
         while (i < this.count) {
-            d.writeInt(this.values[i]);
-            d.writeBoolean(this.flags[i]);
-            d.writeBoolean(this.active[i]);
+            d.writeInt(this.personalities[i]);
+            d.writeBoolean(this.vengeful[i]);
+            d.writeBoolean(this.blocksHuman[i]);
             ++i;
         }
         i = 0;
         while (i < this.count) {
-            d.writeInt(this.scores[i]);
+            d.writeInt(this.missions[i]);
             ++i;
         }
         i = 0;
         while (i < this.count) {
             int j = 0;
             while (j < 5) {
-                d.writeInt(this.positions[i][j]);
+                d.writeInt(this.hands[i][j]);
                 ++j;
             }
             ++i;
         }
         i = 0;
-        // Each pair is written in full here, but load reads exactly two values per pair, so pairs
-        // must have length 2 for the stream to stay aligned.
-        while (i < this.pairs.length) {
+        // Each pile entry is written in full here, but load reads exactly two values per entry, so
+        // entries must have length 2 for the stream to stay aligned.
+        while (i < this.pile.length) {
             int j = 0;
-            while (j < this.pairs[i].length) {
-                d.writeInt(this.pairs[i][j]);
+            while (j < this.pile[i].length) {
+                d.writeInt(this.pile[i][j]);
                 ++j;
             }
             ++i;
@@ -185,32 +185,32 @@ public final class GameState implements GameTables {
             ++i;
         }
         d.writeInt(this.bestTime);
-        d.writeInt(this.hits);
-        d.writeBoolean(this.won);
+        d.writeInt(this.trades);
+        d.writeBoolean(this.conquered);
         d.writeInt(this.health);
-        d.writeByte(this.stage);
+        d.writeByte(this.bonusContinent);
         i = 0;
-        while (i < this.levels.length) {
-            d.writeInt(this.levels[i]);
+        while (i < this.bonuses.length) {
+            d.writeInt(this.bonuses[i]);
             ++i;
         }
         d.writeInt(this.lastIndex);
-        d.writeBoolean(this.locked);
-        d.writeInt(this.cursor);
-        d.writeInt(this.anchor);
+        d.writeBoolean(this.mustTrade);
+        d.writeInt(this.movable);
+        d.writeInt(this.reserve);
         d.writeInt(this.phase);
-        d.writeBoolean(this.soundOn);
+        d.writeBoolean(this.traded);
         d.writeInt(Game.tickCount);
         // The caller's value is stored at this position and returned again by load.
         d.writeInt(unused);
-        d.writeInt(Game.savedValue);
-        d.writeInt(Game.savedCount);
-        d.writeInt(Game.savedTotal);
+        d.writeInt(Game.savedDifficulty);
+        d.writeInt(Game.roundsPlayed);
+        d.writeInt(Game.battlesFought);
         d.writeInt(this.turn);
     }
 
     /**
-     * Reads in exactly the order save writes. pairs, entities, counters and levels must already be
+     * Reads in exactly the order save writes. pile, entities, counters and bonuses must already be
      * allocated, since only their contents are filled here.
      */
     public final int load(DataInputStream in) throws IOException {
@@ -222,43 +222,43 @@ public final class GameState implements GameTables {
             this.ids[i] = in.readInt();
         }
 
-        this.counts = new int[this.count];
-        this.values = new int[this.count];
-        this.flags = new boolean[this.count];
-        this.active = new boolean[this.count];
-        this.timers = new int[this.count];
+        this.playerTypes = new int[this.count];
+        this.personalities = new int[this.count];
+        this.vengeful = new boolean[this.count];
+        this.blocksHuman = new boolean[this.count];
+        this.attackedBy = new int[this.count];
         i = 0;
         while (i < this.count) {
-            // Every slot starts at count 1 except index 0, which is set to 0 after the loop.
-            this.counts[i] = 1;
-            this.values[i] = in.readInt();
-            this.flags[i] = in.readBoolean();
-            this.active[i] = in.readBoolean();
-            this.timers[i] = -1;
+            // Every player is a computer (1) except index 0, the human, set to 0 after the loop.
+            this.playerTypes[i] = 1;
+            this.personalities[i] = in.readInt();
+            this.vengeful[i] = in.readBoolean();
+            this.blocksHuman[i] = in.readBoolean();
+            this.attackedBy[i] = -1;
             ++i;
         }
-        this.counts[0] = 0;
+        this.playerTypes[0] = 0;
 
-        this.scores = new int[this.count];
+        this.missions = new int[this.count];
         for (i = 0; i < this.count; ++i) {
-            this.scores[i] = in.readInt();
+            this.missions[i] = in.readInt();
         }
-        // Runs after scores are read and before positions are read.
+        // Runs after missions are read and before hands are read.
         Game.initSlots(this.count);
 
-        this.positions = new int[this.count][5];
+        this.hands = new int[this.count][5];
         for (i = 0; i < this.count; ++i) {
             int j = 0;
             while (j < 5) {
-                this.positions[i][j] = in.readInt();
+                this.hands[i][j] = in.readInt();
                 ++j;
             }
         }
         i = 0;
-        while (i < this.pairs.length) {
+        while (i < this.pile.length) {
             int j = 0;
             while (j < 2) {
-                this.pairs[i][j] = in.readInt();
+                this.pile[i][j] = in.readInt();
                 ++j;
             }
             ++i;
@@ -295,26 +295,26 @@ public final class GameState implements GameTables {
         }
 
         this.bestTime = in.readInt();
-        this.hits = in.readInt();
-        this.won = in.readBoolean();
+        this.trades = in.readInt();
+        this.conquered = in.readBoolean();
         this.health = in.readInt();
-        this.stage = in.readByte();
+        this.bonusContinent = in.readByte();
         i = 0;
-        while (i < this.levels.length) {
-            this.levels[i] = in.readInt();
+        while (i < this.bonuses.length) {
+            this.bonuses[i] = in.readInt();
             ++i;
         }
         this.lastIndex = in.readInt();
-        this.locked = in.readBoolean();
-        this.cursor = in.readInt();
-        this.anchor = in.readInt();
+        this.mustTrade = in.readBoolean();
+        this.movable = in.readInt();
+        this.reserve = in.readInt();
         this.phase = in.readInt();
-        this.soundOn = in.readBoolean();
+        this.traded = in.readBoolean();
         Game.tickCount = in.readInt();
         int unused = in.readInt();
-        Game.savedValue = in.readInt();
-        Game.savedCount = in.readInt();
-        Game.savedTotal = in.readInt();
+        Game.savedDifficulty = in.readInt();
+        Game.roundsPlayed = in.readInt();
+        Game.battlesFought = in.readInt();
         this.turn = in.readInt();
         // Returns the value that save received as its second argument.
         return unused;

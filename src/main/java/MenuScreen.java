@@ -99,7 +99,7 @@ public final class MenuScreen implements GameTables {
 			control = drawCenteredLabel(null, centerX, centerY, width, dims[3]);
 			break;
 		case -12:
-			if (GameState.getInstance().finished) {
+			if (GameState.getInstance().openingDone) {
 				int textId = -1;
 				int team = GameState.getInstance().entities.items[Game.targetUnit].owner;
 				int teamColor;
@@ -132,7 +132,7 @@ public final class MenuScreen implements GameTables {
 			break;
 		case -11:
 			title = Game.text(570360454).toUpperCase();
-			listItems = GameState.getInstance().extras;
+			listItems = GameState.getInstance().objectives;
 			dims[2] = 180;
 			// The height follows the list length: a 26 px row per extra plus 36 px for the title
 			// and padding. Three extras give 36 + 78 = 114.
@@ -153,10 +153,10 @@ public final class MenuScreen implements GameTables {
 			// Any one of the six flags shows the flags row. When the row or the sound row is
 			// absent, 36 px is taken off the 186 px height for each.
 			bool = bool | bool4 | bool5 | bool1 | bool0 | bool3;
-			boolean soundOn = GameState.getInstance().soundOn;
+			boolean traded = GameState.getInstance().traded;
 			if (!bool)
 				dims[3] -= 36;
-			if (!soundOn)
+			if (!traded)
 				dims[3] -= 36;
 			cursors = new int[1];
 			cursors[0] = 0;
@@ -164,7 +164,7 @@ public final class MenuScreen implements GameTables {
 			control = drawStats(null, centerX, centerY, width, 0, 0, 1);
 			break;
 		case -9:
-			boolean locked = GameState.getInstance().locked;
+			boolean locked = GameState.getInstance().mustTrade;
 			if (locked)
 				title = Game.text(570360186).toUpperCase();
 			else
@@ -204,7 +204,7 @@ public final class MenuScreen implements GameTables {
 		case -8:
 			dims[2] = 210;
 			dims[3] = 50;
-			message = GameState.getInstance().title;
+			message = GameState.getInstance().notice;
 			width = dims[2];
 			control = drawMessage(null, centerX, centerY, width, dims[3]);
 			break;
@@ -858,8 +858,8 @@ public final class MenuScreen implements GameTables {
 		int first = -1;
 		// Only the run of flags starting at the first active one is laid out. The loop from first
 		// to first + activeCount assumes the active entries are contiguous.
-		for (int i = 0; i < GameState.getInstance().counts.length; i++) {
-			if (GameState.getInstance().counts[i] == 1) {
+		for (int i = 0; i < GameState.getInstance().playerTypes.length; i++) {
+			if (GameState.getInstance().playerTypes[i] == 1) {
 				if (first == -1)
 					first = i;
 				activeCount++;
@@ -1270,7 +1270,7 @@ public final class MenuScreen implements GameTables {
 		boolean bool1 = Flags.isSet(Game.currentMember, 1);
 		boolean bool3 = Flags.isSet(Game.currentMember, 3);
 		boolean anyFlag = bool | bool4 | bool5 | bool1 | bool0 | bool3;
-		boolean soundOn = GameState.getInstance().soundOn;
+		boolean traded = GameState.getInstance().traded;
 		int left = x;
 		// Values on the right are right-aligned to this edge (anchor 24), 4 px inside the panel.
 		int right = x + width - 4;
@@ -1382,7 +1382,7 @@ public final class MenuScreen implements GameTables {
 				g.drawLine(rowX, y, rowX + width, y);
 			}
 		}
-		if (soundOn) {
+		if (traded) {
 			if (g != null) {
 				g.setColor(0);
 				g.fillRect(rowX, y, width + 1, rowHeight);
@@ -1401,23 +1401,23 @@ public final class MenuScreen implements GameTables {
 			lineY++;
 			GameState.getInstance();
 			int reserve = Checks.lastSetValue();
-			int hits = GameState.getInstance().hits;
-			String number = new StringBuffer().append("").append(hits)
+			int trades = GameState.getInstance().trades;
+			String number = new StringBuffer().append("").append(trades)
 					.toString();
-			// Reduces hits to the digit that picks the suffix text. This is not a last-digit rule:
+			// Reduces trades to the digit that picks the suffix text. This is not a last-digit rule:
 			// 112 gives 12, and 21 gives 1, but 10 to 19 keep their ordinary suffix.
-			if (hits >= 100)
-				hits %= 100;
-			else if (hits >= 20)
-				hits %= 10;
+			if (trades >= 100)
+				trades %= 100;
+			else if (trades >= 20)
+				trades %= 10;
 			String ordinal;
-			if (hits == 1)
+			if (trades == 1)
 				ordinal = new StringBuffer().append(number).append(
 						Game.text(570360283)).toString();
-			else if (hits == 2)
+			else if (trades == 2)
 				ordinal = new StringBuffer().append(number).append(
 						Game.text(570360159)).toString();
-			else if (hits == 3)
+			else if (trades == 3)
 				ordinal = new StringBuffer().append(number).append(
 						Game.text(570360253)).toString();
 			else
@@ -1773,7 +1773,7 @@ public final class MenuScreen implements GameTables {
 					count = 0;
 			} else if (bound == 1) {
 				if (index == 0)
-					count = GameState.getInstance().cursor + 1;
+					count = GameState.getInstance().movable + 1;
 				else if (index == 1)
 					count = 2;
 			}
@@ -1821,10 +1821,10 @@ public final class MenuScreen implements GameTables {
 							|| Game.state == 151 || Game.state == 147
 							|| Game.state == 150;
 					if (healthKey)
-						count = GameState.getInstance().anchor + 1;
+						count = GameState.getInstance().reserve + 1;
 					else if (levelKey)
-						count = GameState.getInstance().levels[GameState
-								.getInstance().stage] + 1;
+						count = GameState.getInstance().bonuses[GameState
+								.getInstance().bonusContinent] + 1;
 				} else if (index == 1)
 					count = 2;
 			}

@@ -134,7 +134,7 @@ public final class Rules implements GameTables {
             case 2:
                 values = new boolean[] { true, true, false, true, false };
                 isAvailable = values[slot];
-                if (!GameState.getInstance().finished && slot == 0) {
+                if (!GameState.getInstance().openingDone && slot == 0) {
                     isAvailable = false;
                 }
         }
@@ -330,16 +330,16 @@ public final class Rules implements GameTables {
             int chosen = -1;
             int spare10 = 0;
             int spare11 = 0;
-            int kind = GameState.getInstance().scores[idx];
+            int kind = GameState.getInstance().missions[idx];
             pick:
             {
-                if (GameState.getInstance().active[idx]) {
+                if (GameState.getInstance().blocksHuman[idx]) {
                     int start = Game.randomInt(0, GameState.getInstance().count - 1);
                     int spare12 = 0;
 
                     for (int step = 0; step < GameState.getInstance().count; step++) {
                         int other = (start + step) % GameState.getInstance().count;
-                        if (GameState.getInstance().counts[other] == 0) {
+                        if (GameState.getInstance().playerTypes[other] == 0) {
                             int start2 = Game.randomInt(0, 5);
 
                             for (int flagStep = 0; flagStep < 6; flagStep++) {
@@ -365,9 +365,9 @@ public final class Rules implements GameTables {
                     }
                 }
 
-                int timer = GameState.getInstance().timers[idx];
-                if (GameState.getInstance().flags[idx] && timer != -1 && Checks.totalCount(GameState.getInstance(), timer) > 0) {
-                    int value = GameState.getInstance().values[idx];
+                int attacker = GameState.getInstance().attackedBy[idx];
+                if (GameState.getInstance().vengeful[idx] && attacker != -1 && Checks.totalCount(GameState.getInstance(), attacker) > 0) {
+                    int value = GameState.getInstance().personalities[idx];
                     int chance = 0;
                     switch (value) {
                         case 0:
@@ -380,9 +380,9 @@ public final class Rules implements GameTables {
                             chance = 50;
                     }
 
-                    // A chance of 0, for an unknown mode, never switches kind to the timer's id.
+                    // A chance of 0, for an unknown mode, never switches kind to the attacker's id.
                     if (Game.randomInt(0, 100) < chance) {
-                        kind = GameState.getInstance().ids[timer];
+                        kind = GameState.getInstance().ids[attacker];
                     }
                 }
                 switch (kind) {
@@ -501,7 +501,7 @@ public final class Rules implements GameTables {
                 // Prefer the code whose counter is closest to its cap once it passes the mode's threshold
                 int player = idx;
                 int override = -1;
-                int mode = GameState.getInstance().values[player];
+                int mode = GameState.getInstance().personalities[player];
                 int threshold = -1;
                 int bestCode = -1;
                 int bestRatio = Integer.MIN_VALUE;
@@ -658,10 +658,10 @@ public final class Rules implements GameTables {
     }
 
     /**
-     * A full roster means scores equals 13 and the six counters add up to 18 or more.
+     * A full roster means mission 13 and the six counters add up to 18 or more.
      */
     private static boolean hasFullRoster(int player) {
-        if (GameState.getInstance().scores[player] == 13 && 
+        if (GameState.getInstance().missions[player] == 13 && 
             Checks.totalCount(GameState.getInstance(), player) >= 18) {
             return true;
         }
@@ -698,7 +698,7 @@ public final class Rules implements GameTables {
 
     // Random amount whose range depends on the kind and the player's mode (or the game phase)
     public static int rollAmount(int kind, int slot) {
-        int value = GameState.getInstance().values[slot];
+        int value = GameState.getInstance().personalities[slot];
         int low = 0;
         int high = 0;
         int unused = 0;
@@ -757,7 +757,7 @@ public final class Rules implements GameTables {
      * example, a count of 11 in mode 1 with a roll of 50 gives 10 * 50 / 100 = 5.
      */
     public static int scaleShare(int player, int count) {
-        int value = GameState.getInstance().values[player];
+        int value = GameState.getInstance().personalities[player];
         int low = 0;
         int high = 0;
         int unused = 0;
@@ -789,7 +789,7 @@ public final class Rules implements GameTables {
      * 3) = 2. An unknown mode returns 0.
      */
     public static int capCount(int player, int count) {
-        int value = GameState.getInstance().values[player];
+        int value = GameState.getInstance().personalities[player];
         int cap = Math.min(count - 1, 3);
         int result = 0;
         switch (value) {

@@ -17,8 +17,8 @@ public class AttackTest {
                 Game.unitOf(source).remaining + Game.unitOf(target).remaining);
         GameHarness.battle();
         assertEquals(0, Game.unitOf(target).owner);
-        assertTrue(gs.won);
-        assertEquals(0, gs.timers[1]);
+        assertTrue(gs.conquered);
+        assertEquals(0, gs.attackedBy[1]);
         int left = Game.unitOf(source).remaining;
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.MOVE_IN);

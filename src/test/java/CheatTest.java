@@ -23,7 +23,7 @@ public class CheatTest {
         keys('9', '8', '7');
         assertEquals(5, Game.countOf(0));
         for (int i = 0; i < 5; i++) {
-            assertEquals(Game.eventKind, Game.kindOf(GameState.getInstance().positions[0][i]));
+            assertEquals(Game.eventKind, Game.kindOf(GameState.getInstance().hands[0][i]));
         }
         keys('4', '4', '4');
         int[] pair = GameHarness.firstRoll(10, 3);

@@ -80,27 +80,27 @@ public class ChecksTest {
     @Test
     public void cardSetsAndTheirValues() {
         int[] values = {4, 6, 8, 10, 12, 15, 25, 30};
-        for (int hits = 0; hits < values.length; hits++) {
-            gs.hits = hits;
-            assertEquals(values[hits], Checks.nextSetValue());
-            gs.hits = hits + 1;
-            assertEquals(values[hits], Checks.lastSetValue());
+        for (int trades = 0; trades < values.length; trades++) {
+            gs.trades = trades;
+            assertEquals(values[trades], Checks.nextSetValue());
+            gs.trades = trades + 1;
+            assertEquals(values[trades], Checks.lastSetValue());
         }
-        gs.soundOn = true;
+        gs.traded = true;
         assertEquals(Checks.baseBonus(gs, 0) + Checks.bonusFor(gs, 0) + 30, Checks.totalScore(gs, 0));
-        gs.positions[0] = new int[] {0, 1, 2, -1, -1};
+        gs.hands[0] = new int[] {0, 1, 2, -1, -1};
         assertEquals("three symbols", 1, Game.gridFor(0).length);
-        gs.positions[0] = new int[] {0, 3, 1, -1, -1};
+        gs.hands[0] = new int[] {0, 3, 1, -1, -1};
         assertEquals("two alike and one other", 0, Game.gridFor(0).length);
-        gs.positions[0] = new int[] {0, 3, 42, -1, -1};
+        gs.hands[0] = new int[] {0, 3, 42, -1, -1};
         assertEquals("a wild", 1, Game.gridFor(0).length);
-        gs.positions[0] = new int[] {0, 3, 6, 9, 43};
+        gs.hands[0] = new int[] {0, 3, 6, 9, 43};
         assertEquals(10, Game.gridFor(0).length);
         assertTrue("a card's territory held", Checks.isInRange(0, Game.slotIndex(5)));
         assertFalse("the wilds hold none", Checks.isInRange(0, Game.slotIndex(42)));
-        gs.won = true;
+        gs.conquered = true;
         assertFalse("five cards are the most", Checks.canRecruit(0));
-        gs.positions[0][4] = -1;
+        gs.hands[0][4] = -1;
         assertTrue(Checks.canRecruit(0));
     }
 }

@@ -22,7 +22,7 @@ public class ComputerTurnTest {
         assertTrue("the wait panel", MenuScreen.active);
         assertTrue("the party bar", Game.showPartyBar());
         assertEquals("the spinner", 2, Assets.spinState);
-        int battles = Game.savedTotal;
+        int battles = Game.battlesFought;
         GameHarness.waitFor(Game.AI_ATTACK);
         assertTrue("deployed", GameHarness.armies(1) >= before + Checks.baseBonus(gs, 1));
         long end = System.currentTimeMillis() + 60000;
@@ -30,7 +30,7 @@ public class ComputerTurnTest {
             GameHarness.sleep(50);
         }
         assertEquals(0, Game.currentMember);
-        assertTrue("attacked", Game.savedTotal > battles);
+        assertTrue("attacked", Game.battlesFought > battles);
         assertFalse(Game.showPartyBar());
         int[][] counters = new int[3][6];
         for (int i = 0; i < 42; i++) {

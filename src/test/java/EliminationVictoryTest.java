@@ -30,9 +30,9 @@ public class EliminationVictoryTest {
             }
         }
         GameHarness.between(() -> {
-            gs.positions[0] = new int[] {0, 1, 2, 3, -1};
-            gs.positions[2] = new int[] {4, 5, -1, -1, -1};
-            gs.scores[0] = 12;
+            gs.hands[0] = new int[] {0, 1, 2, 3, -1};
+            gs.hands[2] = new int[] {4, 5, -1, -1, -1};
+            gs.missions[0] = 12;
         });
         conquer(source, last);
         GameHarness.waitFor(Game.ELIMINATED);

@@ -11,13 +11,13 @@ public class EndTurnTest {
     @Test
     public void cardForAConquestThenTheNextPlayer() throws Exception {
         GameHarness.toAttack();
-        GameHarness.between(() -> GameState.getInstance().won = true);
+        GameHarness.between(() -> GameState.getInstance().conquered = true);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor(Game.FORTIFY_PICK);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor(Game.CARD);
         assertEquals(1, Game.countOf(0));
-        assertEquals(GameState.getInstance().positions[0][0], MenuScreen.itemIndex);
+        assertEquals(GameState.getInstance().hands[0][0], MenuScreen.itemIndex);
         GameHarness.confirm();
         GameHarness.waitFor(Game.AI_TURN);
         assertEquals(1, Game.currentMember);

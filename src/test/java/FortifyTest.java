@@ -29,6 +29,6 @@ public class FortifyTest {
         GameHarness.between(() -> Game.sourceUnit = target);
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.MESSAGE);
-        assertEquals("nothing left to move", Game.text(570362014), GameState.getInstance().title);
+        assertEquals("nothing left to move", Game.text(570362014), GameState.getInstance().notice);
     }
 }

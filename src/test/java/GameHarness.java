@@ -130,7 +130,7 @@ public final class GameHarness {
         tap(FIRE);
         waitFor(Game.OPEN_PICK);
         between(() -> {
-            GameState.getInstance().anchor = 1;
+            GameState.getInstance().reserve = 1;
             Game.sourceUnit = held(0);
         });
         tap(FIRE);
@@ -147,8 +147,8 @@ public final class GameHarness {
         tap(FIRE);
         waitFor(Game.PLACE_PICK);
         between(() -> {
-            GameState.getInstance().anchor = 1;
-            GameState.getInstance().levels = new int[6];
+            GameState.getInstance().reserve = 1;
+            GameState.getInstance().bonuses = new int[6];
             Game.sourceUnit = held(0);
         });
         tap(FIRE);

@@ -51,13 +51,13 @@ public class KeysTest {
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.PLACE_PICK);
         GameHarness.between(() -> {
-            GameState.getInstance().anchor = 1;
+            GameState.getInstance().reserve = 1;
             Game.sourceUnit = GameHarness.held(0);
         });
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.PLACE_DIALOG);
         GameHarness.confirm();
-        GameHarness.between(() -> GameState.getInstance().levels = new int[6]);
+        GameHarness.between(() -> GameState.getInstance().bonuses = new int[6]);
         GameHarness.waitFor(Game.ATTACK_PICK);
         rightSoftKeyCommand();
         GameHarness.waitFor(Game.FORTIFY_PICK);

@@ -15,19 +15,19 @@ public class NewMatchTest {
         assertTrue(MenuScreen.active);
         GameState gs = GameState.getInstance();
         assertEquals(3, gs.count);
-        assertArrayEquals(new int[] {0, 1, 1}, gs.counts);
+        assertArrayEquals(new int[] {0, 1, 1}, gs.playerTypes);
         assertNotEquals(gs.ids[0], gs.ids[1]);
         assertNotEquals(gs.ids[1], gs.ids[2]);
         assertNotEquals(gs.ids[0], gs.ids[2]);
         for (int p = 1; p < 3; p++) {
-            assertEquals(Rules.getCount(gs.mode, p - 1), gs.values[p]);
-            assertEquals(Rules.isFlagged(gs.mode, p - 1), gs.active[p]);
-            assertEquals(-1, gs.timers[p]);
+            assertEquals(Rules.getCount(gs.difficulty, p - 1), gs.personalities[p]);
+            assertEquals(Rules.isFlagged(gs.difficulty, p - 1), gs.blocksHuman[p]);
+            assertEquals(-1, gs.attackedBy[p]);
             assertEquals(0, Game.countOf(p));
         }
-        assertNotEquals(gs.scores[0], gs.scores[1]);
-        assertTrue(gs.done[gs.scores[0]] && gs.done[gs.scores[1]] && gs.done[gs.scores[2]]);
-        assertTrue("the human's mission lines", gs.extras.length > 0);
+        assertNotEquals(gs.missions[0], gs.missions[1]);
+        assertTrue(gs.dealt[gs.missions[0]] && gs.dealt[gs.missions[1]] && gs.dealt[gs.missions[2]]);
+        assertTrue("the human's mission lines", gs.objectives.length > 0);
         int[][] counters = new int[3][6];
         for (int i = 0; i < 42; i++) {
             Unit unit = Game.unitOf(i);
@@ -39,6 +39,6 @@ public class NewMatchTest {
             assertArrayEquals(counters[p], gs.counters[p]);
             assertEquals(14, Checks.totalCount(gs, p));
         }
-        assertEquals(35 - 14, gs.anchor);
+        assertEquals(35 - 14, gs.reserve);
     }
 }

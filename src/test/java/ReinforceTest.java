@@ -15,21 +15,21 @@ public class ReinforceTest {
             GameHarness.own(i, 0, 1);
         }
         GameHarness.between(() -> {
-            gs.positions[0] = new int[] {0, 3, 6, -1, -1};
+            gs.hands[0] = new int[] {0, 3, 6, -1, -1};
         });
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.TRADE);
         GameHarness.confirm();
         GameHarness.waitFor(Game.BREAKDOWN);
-        assertEquals(1, gs.hits);
-        assertTrue(gs.soundOn);
+        assertEquals(1, gs.trades);
+        assertTrue(gs.traded);
         assertEquals(0, Game.countOf(0));
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.PLACE_PICK);
-        int anchor = gs.anchor;
+        int anchor = gs.reserve;
         assertEquals(Checks.baseBonus(gs, 0) + 4, anchor);
-        assertEquals(2, gs.levels[0]);
-        GameHarness.between(() -> gs.levels = new int[] {2, 0, 0, 0, 0, 0});
+        assertEquals(2, gs.bonuses[0]);
+        GameHarness.between(() -> gs.bonuses = new int[] {2, 0, 0, 0, 0, 0});
         int before = GameHarness.armies(0);
         GameHarness.between(() -> Game.sourceUnit = 0);
         GameHarness.tap(GameHarness.FIRE);

@@ -40,7 +40,7 @@ public class RulesTest {
             GameHarness.own(roster[k], 1, k < 10 ? 1 : 4);
         }
         GameHarness.between(() -> {
-            gs.scores[1] = 13;
+            gs.missions[1] = 13;
             Rules.deploy(1, 5);
         });
         for (int k = 0; k < roster.length; k++) {
@@ -70,18 +70,18 @@ public class RulesTest {
 
     @Test
     public void diceAndMoveCounts() {
-        gs.values[1] = 0;
+        gs.personalities[1] = 0;
         assertEquals(3, Rules.capCount(1, 5));
         assertEquals(1, Rules.capCount(1, 2));
-        gs.values[1] = 1;
+        gs.personalities[1] = 1;
         assertEquals(2, Rules.capCount(1, 5));
-        gs.values[1] = 2;
+        gs.personalities[1] = 2;
         int dice = Rules.capCount(1, 9);
         assertTrue(dice >= 1 && dice <= 3);
-        gs.values[1] = 0;
+        gs.personalities[1] = 0;
         int share = Rules.scaleShare(1, 11);
         assertTrue(share >= 7 && share <= 10);
-        gs.values[1] = 1;
+        gs.personalities[1] = 1;
         assertEquals("never below one", 1, Rules.scaleShare(1, 2));
         int[] keys = {2, 6, 1, 5};
         int[] payload = {20, 60, 10, 50};

@@ -22,10 +22,10 @@ public class SaveTest {
             all[2 * i + 1] = Game.unitOf(i).remaining;
         }
         for (int p = 0; p < 3; p++) {
-            System.arraycopy(gs.positions[p], 0, all, 84 + 5 * p, 5);
+            System.arraycopy(gs.hands[p], 0, all, 84 + 5 * p, 5);
         }
         all[99] = gs.turn;
-        all[100] = gs.hits;
+        all[100] = gs.trades;
         return all;
     }
 
@@ -34,8 +34,8 @@ public class SaveTest {
         GameHarness.toAttack();
         GameState gs = GameState.getInstance();
         GameHarness.between(() -> {
-            gs.positions[0] = new int[] {7, 42, -1, -1, -1};
-            gs.hits = 3;
+            gs.hands[0] = new int[] {7, 42, -1, -1, -1};
+            gs.trades = 3;
         });
         GameHarness.own(GameHarness.held(0), 0, 9);
         int[] saved = match();
@@ -46,7 +46,7 @@ public class SaveTest {
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.own(GameHarness.held(0), 0, 1);
         GameHarness.between(() -> {
-            gs.positions[0] = new int[] {-1, -1, -1, -1, -1};
+            gs.hands[0] = new int[] {-1, -1, -1, -1, -1};
             Game.state = Game.LOADING;
         });
         GameHarness.waitFor(Game.ATTACK_PICK);

@@ -353,7 +353,7 @@ public final class Assets implements GameTables {
 
         // sides
         int rangel = 4;
-        if (Game.state == 166) {
+        if (Game.state == Game.FREE_VIEW) {
             rangel = 8;
         }
         // Slots 4-7 are drawn only in state 166.
@@ -365,7 +365,7 @@ public final class Assets implements GameTables {
         // blinkTimer runs 0..34, but only once the arrows have fully slid in. checkSlot shows
         // hints at 0-2, 6-8, 12-14 and from 18 on: three short blinks, then a steady stretch. The
         // timer advances after this frame's arrows were drawn.
-        if (Game.state == 166 && slotDone) {
+        if (Game.state == Game.FREE_VIEW && slotDone) {
             Game.blinkTimer++;
             if (Game.blinkTimer >= 35) {
                 Game.blinkTimer = 0;
@@ -383,7 +383,7 @@ public final class Assets implements GameTables {
                 paintSlot(g, Game.motionX(leftPanelPos2), 0,
                         (Game.panelWidth - 4), 20, 24, false);
                 paintSlotIcon(g, false);
-                if (Game.state == 168) {
+                if (Game.state == Game.FEEDBACK) {
                     int sx = Game.panelWidth - 4 - 20;
                     Game.hintArrow.draw(g, sx, 15);
                 }
@@ -566,7 +566,7 @@ public final class Assets implements GameTables {
 
                         Game.drawMinimap(g, ex, ey);
                         // No camera marker is drawn in states 196 and 138.
-                        if (Game.state != 196 && Game.state != 138) {
+                        if (Game.state != Game.GAME_OVER && Game.state != Game.MATCH_START) {
                             // The marker is drawn 3 pixels up and left of the scaled point. Only
                             // the vertical position is clamped to 0..24; the horizontal one wraps
                             // below.
@@ -715,8 +715,8 @@ public final class Assets implements GameTables {
         }
 
         //
-        boolean showScore = (Game.state == 119 || Game.state == 118 || Game.state == 143 || Game.state == 142) || (Game.state == 168 && !Game.showsStage());
-        boolean showLevel = (Game.state == 148) || (Game.state == 151) || (Game.state == 147) || (Game.state == 150) || (Game.state == 172) || (Game.state == 173) || (Game.state == 168 && Game.showsStage());
+        boolean showScore = (Game.state == Game.OPEN_DIALOG || Game.state == Game.OPEN_PICK || Game.state == Game.PLACE_DIALOG || Game.state == Game.PLACE_PICK) || (Game.state == Game.FEEDBACK && !Game.showsStage());
+        boolean showLevel = (Game.state == Game.BONUS_DIALOG) || (Game.state == 151) || (Game.state == Game.BONUS_PICK) || (Game.state == 150) || (Game.state == Game.BONUS_NOTICE) || (Game.state == Game.BONUS_WAIT) || (Game.state == Game.FEEDBACK && Game.showsStage());
         String s = "";
         if (showScore) {
             s = new StringBuffer().append("").append(
@@ -755,7 +755,7 @@ public final class Assets implements GameTables {
                 Game.drawStageIcon(g, GameState.getInstance().bonusContinent,
                         nex - 1);
             }
-            if (Game.state == 168) {
+            if (Game.state == Game.FEEDBACK) {
                 Game.hintArrow.draw(g, nex + 5, sy2 + wheight - 5);
             }
         }
@@ -1195,7 +1195,7 @@ public final class Assets implements GameTables {
         if (mode == 0) {
             Game.drawControl(g, slot, x, y, 20, true, 0, 0);
             boolean slotDone = (slideOffset == 0);
-            if (Game.state == 166 && slotDone
+            if (Game.state == Game.FREE_VIEW && slotDone
                     && (((Game.blinkTimer >= 0 && Game.blinkTimer <= 2)
                     || (Game.blinkTimer >= 6 && Game.blinkTimer <= 8)
                     || (Game.blinkTimer >= 12 && Game.blinkTimer <= 14)

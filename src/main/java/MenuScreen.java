@@ -942,9 +942,9 @@ public final class MenuScreen implements GameTables {
 		textX += Game.font.textWidth(string);
 		if (g != null)
 			Game.smallFont.drawText(g, levelText, textX, textY, 6);
-		// Under this key state the accept/decline row is replaced by icons, and the routine
+		// In the roll state the accept/decline row is replaced by icons, and the routine
 		// returns -1 even when measuring.
-		if (Game.state == 177) {
+		if (Game.state == Game.ROLL) {
 			int iconX = textX + 3;
 			int iconY = textY + Game.font.getHeight() - 5;
 			if (g != null)
@@ -956,14 +956,14 @@ public final class MenuScreen implements GameTables {
 		textX += Game.smallFont.textWidth(worldText);
 		if (g != null)
 			Game.font.drawText(g, suffix, textX, textY, 6);
-		if (Game.state == 177) {
+		if (Game.state == Game.ROLL) {
 			int iconX = textX - 3;
 			int iconY = textY + Game.font.getHeight() - 5;
 			if (g != null)
 				Game.hintArrow.draw(g, iconX, iconY);
 		}
 		textY += (lineHeight >> 1) + 8;
-		if (Game.state != 177) {
+		if (Game.state != Game.ROLL) {
 			String accept = Game.text(570360205).toUpperCase();
 			String decline = Game.text(570360141).toUpperCase();
 			int chosen = drawOptionRow(g, left + 4, textY, width - 8, 23, 3,
@@ -1812,17 +1812,17 @@ public final class MenuScreen implements GameTables {
 					count = 0;
 			} else if (bound == 1) {
 				if (index == 0) {
-					// Which GameState value limits the counter depends on the last key code. Any
+					// Which GameState value limits the counter depends on the state. Any
 					// other key leaves the limit at 0, so the counter cannot increase.
-					boolean healthKey = Game.state == 119
-							|| Game.state == 118 || Game.state == 143
-							|| Game.state == 142;
-					boolean levelKey = Game.state == 148
-							|| Game.state == 151 || Game.state == 147
+					boolean placing = Game.state == Game.OPEN_DIALOG
+							|| Game.state == Game.OPEN_PICK || Game.state == Game.PLACE_DIALOG
+							|| Game.state == Game.PLACE_PICK;
+					boolean placingBonus = Game.state == Game.BONUS_DIALOG
+							|| Game.state == 151 || Game.state == Game.BONUS_PICK
 							|| Game.state == 150;
-					if (healthKey)
+					if (placing)
 						count = GameState.getInstance().reserve + 1;
-					else if (levelKey)
+					else if (placingBonus)
 						count = GameState.getInstance().bonuses[GameState
 								.getInstance().bonusContinent] + 1;
 				} else if (index == 1)

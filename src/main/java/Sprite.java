@@ -65,8 +65,7 @@ public final class Sprite {
     }
 
     public final void draw(Graphics g, int x, int y) {
-        // Anchor 20 is TOP | LEFT in the LCDUI Graphics constants.
-        drawTransformed(g, x, y, 20, 0);
+        drawTransformed(g, x, y, Graphics.TOP | Graphics.LEFT, 0);
     }
 
     public final void drawTransformed(Graphics g, int x, int y, int anchor, int transform) {

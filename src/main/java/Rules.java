@@ -59,7 +59,6 @@ public final class Rules implements GameTables {
             int nameId = Labels.nameIds[pool.items[idx].nameIndex];
             int unitId = idx;
             int target = nameId;
-            int unused = 0;
 
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 4; col++) {
@@ -92,23 +91,19 @@ public final class Rules implements GameTables {
      * returns the default of 2.
      */
     public static int getCount(int tier, int slot) {
-        Object marker = null;
         int count = 2;
 
         switch (tier) {
             case 0:
                 int[] counts = { 2, 0, 2, 0, 2 };
-                Object marker1 = null;
                 count = counts[slot];
                 break;
             case 1:
                 counts = new int[] { 2, 0, 0, 1, 1 };
-                marker1 = null;
                 count = counts[slot];
                 break;
             case 2:
                 counts = new int[] { 0, 0, 1, 1, 0 };
-                marker1 = null;
                 count = counts[slot];
         }
 
@@ -120,7 +115,6 @@ public final class Rules implements GameTables {
      * game state is finished.
      */
     public static boolean isAllowed(int tier, int slot) {
-        Object marker = null;
         boolean isAvailable = false;
 
         switch (tier) {
@@ -146,7 +140,6 @@ public final class Rules implements GameTables {
      * The slot must be between 0 and 4 for tiers 1 and 2. Every other tier returns false.
      */
     public static boolean isFlagged(int tier, int slot) {
-        Object marker = null;
         boolean isNeutral = false;
 
         switch (tier) {
@@ -172,13 +165,10 @@ public final class Rules implements GameTables {
      */
     public static void rebalance(int player) {
         int length = GameState.getInstance().entities.items.length;
-        int unusedStart = 0;
-        Object marker = null;
         // If the entity list is empty, this is randomInt(0, -1), and the loop below never runs.
         int offset = Game.randomInt(0, length - 1);
         int budget = rollAmount(2, player);
         int moved = 0;
-        int unusedCounter = 0;
 
         for (int step = 0; step < length; step++) {
             int idx = (step + offset) % length;
@@ -199,7 +189,6 @@ public final class Rules implements GameTables {
                 code = -15;
             }
 
-            int skipped = 0;
 
             if (code == 0) {
                 moved++;
@@ -229,26 +218,18 @@ public final class Rules implements GameTables {
      * chosen code.
      */
     public static void deploy(int side, int amount) {
-        int sideCopy = side;
 
         nextFlag:
         for (int flag = 0; flag < 6; flag++) {
-            if (Flags.isSet(sideCopy, flag)) {
+            if (Flags.isSet(side, flag)) {
                 int code = flag;
-                int sideVar = sideCopy;
-                GameState.getInstance();
                 int bonus = Checks.continentBonus(code);
-                int budget = rollAmount(0, sideVar);
+                int budget = rollAmount(0, side);
                 int placed = 0;
                 Unit last = null;
                 // randomInt(0, 4) can give 4; with the modulo 4 below, that is the same starting
                 // slot as 0.
                 int startSlot = Game.randomInt(0, 4);
-                int spare1 = 0;
-                int spare2 = 0;
-                int spare3 = 0;
-                int spare4 = 0;
-                int spare5 = 0;
                 for (int step = 0; step < 4; step++) {
                     int slot = (step + startSlot) % 4;
                     if (slotGrid[code][slot] != null) {
@@ -295,17 +276,11 @@ public final class Rules implements GameTables {
 
         int side2 = side;
         int count = 0;
-        int spare6 = 0;
-        int spare7 = 0;
-        int spare8 = 0;
-        int spare9 = 0;
-        Object marker = null;
         Unit[] targets;
         // With a full roster, up to 18 owned units that have a count of 1 or less become the
         // targets, and each of them later receives exactly 1.
         if (hasFullRoster(side2)) {
             int length = GameState.getInstance().entities.items.length;
-            Object marker1 = null;
             int max = 18;
             Unit[] units = new Unit[max];
 
@@ -328,14 +303,11 @@ public final class Rules implements GameTables {
             targets = new Unit[rollCount = rollAmount(0, side2)];
             int idx = side2;
             int chosen = -1;
-            int spare10 = 0;
-            int spare11 = 0;
             int kind = GameState.getInstance().missions[idx];
             pick:
             {
                 if (GameState.getInstance().blocksHuman[idx]) {
                     int start = Game.randomInt(0, GameState.getInstance().count - 1);
-                    int spare12 = 0;
 
                     for (int step = 0; step < GameState.getInstance().count; step++) {
                         int other = (start + step) % GameState.getInstance().count;
@@ -505,7 +477,6 @@ public final class Rules implements GameTables {
                 int threshold = -1;
                 int bestCode = -1;
                 int bestRatio = Integer.MIN_VALUE;
-                int spare13 = 0;
 
                 for (int code = 0; code < 6; code++) {
                     int cap = Labels.slotCaps[code];
@@ -537,9 +508,8 @@ public final class Rules implements GameTables {
                     override = bestCode;
                 }
 
-                int overrideCopy = override;
                 if (override != -1) {
-                    chosen = overrideCopy;
+                    chosen = override;
                 }
             }
 
@@ -586,7 +556,6 @@ public final class Rules implements GameTables {
                         }
 
                         int length = GameState.getInstance().entities.items.length;
-                        Object marker2 = null;
 
                         // This pass tops up targets with owned units of the neighbour's kind. It
                         // is reached only when the column pass above did not fill rollCount
@@ -675,7 +644,6 @@ public final class Rules implements GameTables {
     private static int bestTarget(int player) {
         int target = -1;
         int bestScore = Integer.MIN_VALUE;
-        int unused = 0;
 
         for (int code = 0; code < 6; code++) {
             int score;
@@ -701,7 +669,6 @@ public final class Rules implements GameTables {
         int value = GameState.getInstance().personalities[slot];
         int low = 0;
         int high = 0;
-        int unused = 0;
 
         switch (kind) {
             case 0:
@@ -760,7 +727,6 @@ public final class Rules implements GameTables {
         int value = GameState.getInstance().personalities[player];
         int low = 0;
         int high = 0;
-        int unused = 0;
         count--;
 
         switch (value) {

@@ -735,7 +735,6 @@ public final class Assets implements GameTables {
             if (showScore) {
                 px2 += 15;
             } else if (showLevel) {
-                GameState.getInstance();
                 px2 += 22;
             }
             int wheight = 20;

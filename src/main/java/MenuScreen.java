@@ -50,21 +50,20 @@ public final class MenuScreen implements GameTables {
 		active = true;
 		if (dims == null)
 			dims = new int[4];
-		int spriteId;
 		// If sprite slot 0 has been released, both shared buttons are dropped so they are rebuilt
 		// against the reloaded slot rather than kept from before.
-		if (!Game.isResourceLoaded(0, spriteId = 0)) {
-			Game.loadResource(spriteId, 0);
+		if (!Game.isResourceLoaded(0, 0)) {
+			Game.loadResource(0, 0);
 			primaryButton = null;
 			backButton = null;
 		}
 		if (primaryButton == null) {
-			primaryButton = new Button(spriteId, 0);
+			primaryButton = new Button(0, 0);
 			primaryButton.setState(9, false);
 		} else
 			primaryButton.reset();
 		if (backButton == null) {
-			backButton = new Button(spriteId, 0);
+			backButton = new Button(0, 0);
 			backButton.setState(10, true);
 		} else
 			backButton.reset();
@@ -233,7 +232,6 @@ public final class MenuScreen implements GameTables {
 			labelOffsetX = Button.metrics[2];
 			labelOffsetY = Button.metrics[1];
 			int kindF = Game.kindOf(itemIndex);
-			Game.slotIndex(itemIndex);
 			int costC = Game.costOf(itemIndex);
 			if (kindF == 0)
 				rowButtons[1].setState(1, false);
@@ -420,11 +418,6 @@ public final class MenuScreen implements GameTables {
 		if (!MenuScreen.enabled)
 			return;
 		int control = -1;
-		int selectIndex = 0;
-		int counterChange = 0;
-		int repeatCount = 0;
-		int scrollStep = 0;
-		int priceOffset = 0;
 		boolean up = Game.isKeyDown(256);
 		boolean down = Game.isKeyDown(128);
 		boolean left = Game.isKeyDown(64);
@@ -694,16 +687,6 @@ public final class MenuScreen implements GameTables {
 			maxItemWidth = Math.max(maxItemWidth,
 					Game.smallFont.textWidth(options[i]));
 		maxItemWidth += 20;
-		if (gap > 0) {
-			int slotWidth;
-			if (itemCount > 1)
-				slotWidth = width / itemCount
-						- (gap * (itemCount - 1) >> 1);
-			else
-				slotWidth = width / itemCount;
-			// The result of this max is discarded, so slotWidth has no effect on the layout.
-			Math.max(slotWidth, maxItemWidth);
-		}
 		int itemWidth = maxItemWidth;
 		int itemX = Game.centerX
 				- (itemWidth * itemCount + gap * (itemCount - 1) >> 1);
@@ -745,7 +728,7 @@ public final class MenuScreen implements GameTables {
 		String string = "" + counter;
 		if (g != null)
 			Game.smallFont.drawText(g, string, Game.centerX, textY, 3);
-		return (byte) -1;
+		return -1;
 	}
 
 	private static final byte drawInfoPanel(Graphics g, int x, int y,
@@ -1137,7 +1120,6 @@ public final class MenuScreen implements GameTables {
 		for (int i = 0; i < 3; i++) {
 			int card = choices[page][i];
 			int kind = Game.kindOf(card);
-			Game.slotIndex(card);
 			int cost = Game.costOf(card);
 			boolean inRange = Checks.isInRange(Game.currentMember,
 					Game.slotIndex(card));
@@ -1191,7 +1173,6 @@ public final class MenuScreen implements GameTables {
 		int card = choices[cursors[0]][0];
 		int textKey = Game.textKeyFor(card);
 		int kind = Game.kindOf(card);
-		Game.slotIndex(card);
 		int cost = Game.costOf(card);
 		boolean inRange = Checks.isInRange(Game.currentMember,
 				Game.slotIndex(card));
@@ -1201,7 +1182,6 @@ public final class MenuScreen implements GameTables {
 		card = choices[cursors[0]][1];
 		textKey = Game.textKeyFor(card);
 		kind = Game.kindOf(card);
-		Game.slotIndex(card);
 		cost = Game.costOf(card);
 		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
 		slotX += 50;
@@ -1210,7 +1190,6 @@ public final class MenuScreen implements GameTables {
 		card = choices[cursors[0]][2];
 		textKey = Game.textKeyFor(card);
 		kind = Game.kindOf(card);
-		Game.slotIndex(card);
 		cost = Game.costOf(card);
 		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
 		slotX += 50;
@@ -1399,7 +1378,6 @@ public final class MenuScreen implements GameTables {
 			int lineY = y + Game.font.getHeight() + 4;
 			rowX += 15;
 			lineY++;
-			GameState.getInstance();
 			int reserve = Checks.lastSetValue();
 			int trades = GameState.getInstance().trades;
 			String number = new StringBuffer().append("").append(trades)
@@ -1698,7 +1676,6 @@ public final class MenuScreen implements GameTables {
 		backButton.measure();
 		int totalWidth = labelWidth + Button.metrics[4];
 		int buttonWidth = Button.metrics[4];
-		Math.max(Button.metrics[5], Game.smallFont.getHeight());
 		int startX = x + (panelWidth - totalWidth >> 1);
 		int centerY = y + (panelHeight >> 1);
 		int buttonX = startX + (buttonWidth >> 1);

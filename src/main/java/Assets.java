@@ -749,7 +749,7 @@ public final class Assets implements GameTables {
             nex -= (Game.numberFont.textWidth("+") + 4);
             nex += 3;
             if (showScore) {
-                Game.drawMoneyIcon(g, nex - 2, ney, 10);
+                Game.drawArmiesIcon(g, nex - 2, ney, 10);
             } else if (showLevel) {
                 Game.drawStageIcon(g, GameState.getInstance().bonusContinent,
                         nex - 1);

@@ -98,7 +98,7 @@ public final class Game implements GameTables {
     public static int targetUnit;
     public static final int WILD_ONE = 42;
     public static final int WILD_TWO = 43;
-    public static final int[] costLevels = {0, 13, 26, 39, 52, 65, 78};
+    public static final int[] badgeOffsets = {0, 13, 26, 39, 52, 65, 78};
     public static boolean gameOver;
     public static int tickCount;
     public static int savedDifficulty;
@@ -478,7 +478,7 @@ public final class Game implements GameTables {
     }
 
     /** The card's continent badge, the wilds' after the six continents. */
-    public static final int costOf(int card) {
+    public static final int badgeOf(int card) {
         return card >= WILD_ONE ? 6 : unitOf(card).kind;
     }
 
@@ -1703,14 +1703,14 @@ public final class Game implements GameTables {
     }
 
     /** The armies icon. */
-    public static final void drawMoneyIcon(Graphics g, int x, int y, int anchor) {
+    public static final void drawArmiesIcon(Graphics g, int x, int y, int anchor) {
         g.setColor(0xFFD800);
         g.fillArc(left(x, 10, anchor), top(y, 10, anchor), 10, 10, 0, 360);
     }
 
     /** The badge of continent stage, right-aligned at x in the HUD's count box. */
     public static final void drawStageIcon(Graphics g, int stage, int x) {
-        drawIcon(g, costLevels[stage], x - 13, 4);
+        drawIcon(g, badgeOffsets[stage], x - 13, 4);
     }
 
     public static final void drawDigit(Graphics g, int digit, int x, int y) {
@@ -1772,7 +1772,7 @@ public final class Game implements GameTables {
     }
 
     /** A card face centred on x, y: symbol, continent badge, name; framed green when its territory is held. */
-    public static final void drawSlot(Graphics g, int kind, int cost, int textKey, boolean inRange, int x, int y) {
+    public static final void drawCardFace(Graphics g, int kind, int badge, int textKey, boolean inRange, int x, int y) {
         g.setColor(0xE8E0C8);
         g.fillRect(x - 22, y - 17, 44, 34);
         g.setColor(inRange ? 0x2DFF00 : 0);
@@ -1787,7 +1787,7 @@ public final class Game implements GameTables {
         } else {
             altFont.drawText(g, "*", x, y - 8, Graphics.HCENTER | Graphics.VCENTER);
         }
-        drawIcon(g, costLevels[cost], x + 7, y - 15);
+        drawIcon(g, badgeOffsets[badge], x + 7, y - 15);
         g.setClip(x - 21, y - 16, 42, 32);
         altFont.drawText(g, text(textKey), x, y + 8, Graphics.HCENTER | Graphics.VCENTER);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -1803,7 +1803,7 @@ public final class Game implements GameTables {
     }
 
     public static final void drawRune(Graphics g, int continent, int x, int y) {
-        drawIcon(g, costLevels[continent], x, y);
+        drawIcon(g, badgeOffsets[continent], x, y);
     }
 
     public static final void drawBullet(Graphics g, int x, int y) {

@@ -76,7 +76,7 @@ public final class MenuScreen implements GameTables {
 			dims[2] = 210;
 			dims[3] = 40;
 			width = dims[2];
-			control = drawNav(null, centerX, centerY, width, dims[3], 1);
+			control = drawSaving(null, centerX, centerY, width, dims[3], 1);
 			break;
 		case -14:
 			if (Assets.iconSprite == null)
@@ -86,7 +86,7 @@ public final class MenuScreen implements GameTables {
 			dims[2] = 210;
 			dims[3] = 118;
 			width = dims[2];
-			control = drawSummary(null, centerX, centerY, width, dims[3], 1);
+			control = drawGameOver(null, centerX, centerY, width, dims[3], 1);
 			break;
 		case -13:
 			dims[2] = 210;
@@ -95,7 +95,7 @@ public final class MenuScreen implements GameTables {
 			cursors[0] = 0;
 			focus = 0;
 			width = dims[2];
-			control = drawCenteredLabel(null, centerX, centerY, width, dims[3]);
+			control = drawEliminated(null, centerX, centerY, width, dims[3]);
 			break;
 		case -12:
 			if (GameState.getInstance().openingDone) {
@@ -127,7 +127,7 @@ public final class MenuScreen implements GameTables {
 			cursors = new int[1];
 			cursors[0] = 0;
 			width = dims[2];
-			control = drawTitleBar(null, centerX, centerY, width, 0, 0, 1);
+			control = drawBattleResult(null, centerX, centerY, width, 0, 0, 1);
 			break;
 		case -11:
 			title = Game.text(570360454).toUpperCase();
@@ -232,16 +232,16 @@ public final class MenuScreen implements GameTables {
 			labelOffsetX = Button.metrics[2];
 			labelOffsetY = Button.metrics[1];
 			int kindF = Game.kindOf(itemIndex);
-			int costC = Game.costOf(itemIndex);
+			int badge = Game.badgeOf(itemIndex);
 			if (kindF == 0)
 				rowButtons[1].setState(1, false);
 			else if (kindF == 2)
 				rowButtons[1].setState(2, false);
 			else if (kindF == 1)
 				rowButtons[1].setState(3, false);
-			rowButtons[2].setState(costC + 5, false);
+			rowButtons[2].setState(badge + 5, false);
 			width = dims[2];
-			control = drawHeader(null, centerX, centerY, width, dims[3], 1);
+			control = drawNewCard(null, centerX, centerY, width, dims[3], 1);
 			break;
 		case -6:
 			title = Game.text(570360280);
@@ -276,7 +276,7 @@ public final class MenuScreen implements GameTables {
 			cursors = new int[1];
 			cursors[0] = 1;
 			width = dims[2];
-			control = drawLevelSelector(null, centerX, centerY, width, 0, 0, 1);
+			control = drawBattle(null, centerX, centerY, width, 0, 0, 1);
 			break;
 		case -3:
 			if (Assets.iconSprite == null)
@@ -286,7 +286,7 @@ public final class MenuScreen implements GameTables {
 			dims[2] = 210;
 			dims[3] = 118;
 			width = dims[2];
-			control = drawDetailPanel(null, centerX, centerY, width, dims[3]);
+			control = drawComputerTurn(null, centerX, centerY, width, dims[3]);
 			break;
 		case -2:
 			title = Game.text(570360280).toUpperCase();
@@ -297,7 +297,7 @@ public final class MenuScreen implements GameTables {
 			cursors[0] = 1;
 			cursors[1] = 1;
 			width = dims[2];
-			control = drawPageSelector(null, centerX, centerY, width, dims[3], 0, 0, 1);
+			control = drawPlacement(null, centerX, centerY, width, dims[3], 0, 0, 1);
 			break;
 		case -1:
 			dims[2] = 210;
@@ -358,16 +358,16 @@ public final class MenuScreen implements GameTables {
 		}
 		switch (mode) {
 		case -15:
-			buttonResult = drawNav(g, x, y, width, height, 0);
+			buttonResult = drawSaving(g, x, y, width, height, 0);
 			break;
 		case -14:
-			buttonResult = drawSummary(g, x, y, width, height, 0);
+			buttonResult = drawGameOver(g, x, y, width, height, 0);
 			break;
 		case -13:
-			buttonResult = drawCenteredLabel(g, x, y, width, height);
+			buttonResult = drawEliminated(g, x, y, width, height);
 			break;
 		case -12:
-			buttonResult = drawTitleBar(g, x, y, width, -1, -1, 0);
+			buttonResult = drawBattleResult(g, x, y, width, -1, -1, 0);
 			break;
 		case -11:
 			buttonResult = drawListEntries(g, x, y, width, 0);
@@ -382,7 +382,7 @@ public final class MenuScreen implements GameTables {
 			buttonResult = drawMessage(g, x, y, width, height);
 			break;
 		case -7:
-			buttonResult = drawHeader(g, x, y, width, height, 0);
+			buttonResult = drawNewCard(g, x, y, width, height, 0);
 			break;
 		case -6:
 			buttonResult = drawPairChoice(g, x, y, width, height, -1,
@@ -392,13 +392,13 @@ public final class MenuScreen implements GameTables {
 			buttonResult = drawSimpleChoice(g, x, y, width, -1, -1, 0);
 			break;
 		case -4:
-			buttonResult = drawLevelSelector(g, x, y, width, -1, -1, 0);
+			buttonResult = drawBattle(g, x, y, width, -1, -1, 0);
 			break;
 		case -3:
-			buttonResult = drawDetailPanel(g, x, y, width, height);
+			buttonResult = drawComputerTurn(g, x, y, width, height);
 			break;
 		case -2:
-			buttonResult = drawPageSelector(g, x, y, width, height, -1,
+			buttonResult = drawPlacement(g, x, y, width, height, -1,
 					-1, 0);
 			break;
 		case -1:
@@ -761,7 +761,7 @@ public final class MenuScreen implements GameTables {
 		return -1;
 	}
 
-	private static final int drawPageSelector(Graphics g, int x, int y,
+	private static final int drawPlacement(Graphics g, int x, int y,
 			int width, int height, int pointerX, int pointerY,
 			int selectionMode) {
 		int control = -1;
@@ -811,7 +811,7 @@ public final class MenuScreen implements GameTables {
 		return control;
 	}
 
-	private static byte drawDetailPanel(Graphics g, int x, int y,
+	private static byte drawComputerTurn(Graphics g, int x, int y,
 			int panelWidth, int panelHeight) {
 		int x1 = x;
 		int y1 = y;
@@ -885,12 +885,12 @@ public final class MenuScreen implements GameTables {
 		return -1;
 	}
 
-	private static final int drawLevelSelector(Graphics g, int x, int y,
+	private static final int drawBattle(Graphics g, int x, int y,
 			int width, int pointerX, int pointerY, int selectionMode) {
 		int control = -1;
 		int left = x;
 		y += 12;
-		// Both values are capped at 3 for display, unlike drawTitleBar, which shows the raw
+		// Both values are capped at 3 for display, unlike drawBattleResult, which shows the raw
 		// counts.
 		int levelValue = Math.min(
 				Game.unitOf(Game.sourceUnit).remaining - 1, 3);
@@ -1059,7 +1059,7 @@ public final class MenuScreen implements GameTables {
 		return control;
 	}
 
-	private static final int drawHeader(Graphics g, int x, int y,
+	private static final int drawNewCard(Graphics g, int x, int y,
 			int panelWidth, int panelHeight, int selectionMode) {
 		int buttonResult = -1;
 		Assets.update(100);
@@ -1077,10 +1077,10 @@ public final class MenuScreen implements GameTables {
 		int rowY = y + (panelHeight >> 1);
 		rowY += 6;
 		rowButtons[1].render(g, Game.centerX, rowY);
-		// The cost icon is raised 5 px except for the two highest cost levels, which sit on the
+		// The badge is raised 5 px except for the two last badges, which sit on the
 		// row's centre line.
-		if (Game.costOf(itemIndex) != Game.costLevels.length - 1
-				&& Game.costOf(itemIndex) != Game.costLevels.length - 2)
+		if (Game.badgeOf(itemIndex) != Game.badgeOffsets.length - 1
+				&& Game.badgeOf(itemIndex) != Game.badgeOffsets.length - 2)
 			rowButtons[2].render(g, Game.centerX, rowY - 5);
 		else
 			rowButtons[2].render(g, Game.centerX, rowY);
@@ -1111,7 +1111,7 @@ public final class MenuScreen implements GameTables {
 
 	/**
 	 * Out-of-range pages are ignored. Buttons 0..2 show the card kind, using the alternate frame
-	 * when in range; kind 3 has a single frame. Buttons 3..5 show cost + 5. Each page is assumed
+	 * when in range; kind 3 has a single frame. Buttons 3..5 show badge + 5. Each page is assumed
 	 * to hold at least three cards.
 	 */
 	private static final void setCardsAt(int page) {
@@ -1120,7 +1120,7 @@ public final class MenuScreen implements GameTables {
 		for (int i = 0; i < 3; i++) {
 			int card = choices[page][i];
 			int kind = Game.kindOf(card);
-			int cost = Game.costOf(card);
+			int badge = Game.badgeOf(card);
 			boolean inRange = Checks.isInRange(Game.currentMember,
 					Game.slotIndex(card));
 			int frame = -1;
@@ -1142,7 +1142,7 @@ public final class MenuScreen implements GameTables {
 			} else if (kind == 3)
 				frame = 3;
 			optionButtons[i].setState(frame, false);
-			optionButtons[i + 3].setState(cost + 5, false);
+			optionButtons[i + 3].setState(badge + 5, false);
 		}
 	}
 
@@ -1173,28 +1173,28 @@ public final class MenuScreen implements GameTables {
 		int card = choices[cursors[0]][0];
 		int textKey = Game.textKeyFor(card);
 		int kind = Game.kindOf(card);
-		int cost = Game.costOf(card);
+		int badge = Game.badgeOf(card);
 		boolean inRange = Checks.isInRange(Game.currentMember,
 				Game.slotIndex(card));
 		slotX += 21;
 		if (g != null)
-			Game.drawSlot(g, kind, cost, textKey, inRange, slotX, slotY);
+			Game.drawCardFace(g, kind, badge, textKey, inRange, slotX, slotY);
 		card = choices[cursors[0]][1];
 		textKey = Game.textKeyFor(card);
 		kind = Game.kindOf(card);
-		cost = Game.costOf(card);
+		badge = Game.badgeOf(card);
 		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
 		slotX += 50;
 		if (g != null)
-			Game.drawSlot(g, kind, cost, textKey, inRange, slotX, slotY);
+			Game.drawCardFace(g, kind, badge, textKey, inRange, slotX, slotY);
 		card = choices[cursors[0]][2];
 		textKey = Game.textKeyFor(card);
 		kind = Game.kindOf(card);
-		cost = Game.costOf(card);
+		badge = Game.badgeOf(card);
 		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
 		slotX += 50;
 		if (g != null)
-			Game.drawSlot(g, kind, cost, textKey, inRange, slotX, slotY);
+			Game.drawCardFace(g, kind, badge, textKey, inRange, slotX, slotY);
 		slotY += 38;
 		int barX = Game.centerX - 71;
 		if (g != null) {
@@ -1273,7 +1273,7 @@ public final class MenuScreen implements GameTables {
 		if (g != null)
 			Game.font.drawText(g, Game.text(570360452), x, y, 20);
 		if (g != null)
-			Game.drawMoneyIcon(g, right, y, 24);
+			Game.drawArmiesIcon(g, right, y, 24);
 		y += Game.font.getHeight() + 1 + 4;
 		x += 15;
 		int count = Checks.totalCount(GameState.getInstance(),
@@ -1309,7 +1309,7 @@ public final class MenuScreen implements GameTables {
 			if (g != null)
 				Game.font.drawText(g, Game.text(570360293), rowX, y, 20);
 			if (g != null)
-				Game.drawMoneyIcon(g, right, y, 24);
+				Game.drawArmiesIcon(g, right, y, 24);
 			int lineY = y + Game.font.getHeight() + 4;
 			rowX += 15;
 			lineY++;
@@ -1374,7 +1374,7 @@ public final class MenuScreen implements GameTables {
 			if (g != null)
 				Game.font.drawText(g, Game.text(570360102), rowX, y, 20);
 			if (g != null)
-				Game.drawMoneyIcon(g, right, y, 24);
+				Game.drawArmiesIcon(g, right, y, 24);
 			int lineY = y + Game.font.getHeight() + 4;
 			rowX += 15;
 			lineY++;
@@ -1476,7 +1476,7 @@ public final class MenuScreen implements GameTables {
 		return -1;
 	}
 
-	private static final int drawTitleBar(Graphics g, int x, int y,
+	private static final int drawBattleResult(Graphics g, int x, int y,
 			int panelWidth, int pointerX, int pointerY, int selectionMode) {
 		int control = -1;
 		int left = x;
@@ -1559,7 +1559,7 @@ public final class MenuScreen implements GameTables {
 		return control;
 	}
 
-	private static int drawCenteredLabel(Graphics g, int x, int y,
+	private static int drawEliminated(Graphics g, int x, int y,
 			int panelWidth, int panelHeight) {
 		int buttonResult = -1;
 		int x1 = x;
@@ -1583,7 +1583,7 @@ public final class MenuScreen implements GameTables {
 		return buttonResult;
 	}
 
-	private static int drawSummary(Graphics g, int x, int y,
+	private static int drawGameOver(Graphics g, int x, int y,
 			int panelWidth, int panelHeight, int selectionMode) {
 		int buttonResult = -1;
 		int x1 = x;
@@ -1627,7 +1627,7 @@ public final class MenuScreen implements GameTables {
 		y += 8;
 		int length;
 		// One card per id entry. The row width uses the same 24 px + 10 px pattern as
-		// drawDetailPanel; the measuring pass counts it into the panel width.
+		// drawComputerTurn; the measuring pass counts it into the panel width.
 		int rowWidth = (length = GameState.getInstance().ids.length) * 24
 				+ (length - 1) * 10;
 		int measured = Math.max(maxWidth, rowWidth);
@@ -1664,7 +1664,7 @@ public final class MenuScreen implements GameTables {
 		return buttonResult;
 	}
 
-	private static int drawNav(Graphics g, int x, int y, int panelWidth,
+	private static int drawSaving(Graphics g, int x, int y, int panelWidth,
 			int panelHeight, int selectionMode) {
 		// Returns before measuring, so this mode never widens the panel beyond 210.
 		if (g == null)

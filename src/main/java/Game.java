@@ -664,9 +664,9 @@ public final class Game implements GameTables {
             gs.playerTypes[p] = p == 0 ? 0 : 1;
             gs.attackedBy[p] = -1;
             if (p > 0) {
-                gs.personalities[p] = Rules.getCount(gs.difficulty, p - 1);
-                gs.vengeful[p] = Rules.isAllowed(gs.difficulty, p - 1);
-                gs.blocksHuman[p] = Rules.isFlagged(gs.difficulty, p - 1);
+                gs.personalities[p] = Rules.personalityFor(gs.difficulty, p - 1);
+                gs.vengeful[p] = Rules.isVengeful(gs.difficulty, p - 1);
+                gs.blocksHuman[p] = Rules.blocksHuman(gs.difficulty, p - 1);
             }
         }
         for (int p = 0; p < n; p++) {

@@ -87,48 +87,48 @@ public final class Rules implements GameTables {
     }
 
     /**
-     * The slot must be between 0 and 4, or the array lookup throws. Any tier other than 0, 1 or 2
-     * returns the default of 2.
+     * The player must be between 0 and 4, or the array lookup throws. Any difficulty other than 0,
+     * 1 or 2 returns the default of 2.
      */
-    public static int getCount(int tier, int slot) {
+    public static int personalityFor(int difficulty, int player) {
         int count = 2;
 
-        switch (tier) {
+        switch (difficulty) {
             case 0:
                 int[] counts = { 2, 0, 2, 0, 2 };
-                count = counts[slot];
+                count = counts[player];
                 break;
             case 1:
                 counts = new int[] { 2, 0, 0, 1, 1 };
-                count = counts[slot];
+                count = counts[player];
                 break;
             case 2:
                 counts = new int[] { 0, 0, 1, 1, 0 };
-                count = counts[slot];
+                count = counts[player];
         }
 
         return count;
     }
 
     /**
-     * Tier 0 and unknown tiers are never allowed. For tier 2, slot 0 becomes allowed only once the
-     * game state is finished.
+     * Difficulty 0 and unknown difficulties are never vengeful. For difficulty 2, player 0 becomes
+     * vengeful only once the opening is done.
      */
-    public static boolean isAllowed(int tier, int slot) {
+    public static boolean isVengeful(int difficulty, int player) {
         boolean isAvailable = false;
 
-        switch (tier) {
+        switch (difficulty) {
             case 0:
                 isAvailable = false;
                 break;
             case 1:
                 boolean[] values = { false, true, false, true, false };
-                isAvailable = values[slot];
+                isAvailable = values[player];
                 break;
             case 2:
                 values = new boolean[] { true, true, false, true, false };
-                isAvailable = values[slot];
-                if (!GameState.getInstance().openingDone && slot == 0) {
+                isAvailable = values[player];
+                if (!GameState.getInstance().openingDone && player == 0) {
                     isAvailable = false;
                 }
         }
@@ -137,22 +137,23 @@ public final class Rules implements GameTables {
     }
 
     /**
-     * The slot must be between 0 and 4 for tiers 1 and 2. Every other tier returns false.
+     * The player must be between 0 and 4 for difficulties 1 and 2. Every other difficulty returns
+     * false.
      */
-    public static boolean isFlagged(int tier, int slot) {
+    public static boolean blocksHuman(int difficulty, int player) {
         boolean isNeutral = false;
 
-        switch (tier) {
+        switch (difficulty) {
             case 0:
                 isNeutral = false;
                 break;
             case 1:
                 boolean[] values = { false, true, false, false, false };
-                isNeutral = values[slot];
+                isNeutral = values[player];
                 break;
             case 2:
                 values = new boolean[] { true, false, true, true, true };
-                isNeutral = values[slot];
+                isNeutral = values[player];
         }
 
         return isNeutral;

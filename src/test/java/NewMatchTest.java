@@ -20,8 +20,8 @@ public class NewMatchTest {
         assertNotEquals(gs.ids[1], gs.ids[2]);
         assertNotEquals(gs.ids[0], gs.ids[2]);
         for (int p = 1; p < 3; p++) {
-            assertEquals(Rules.getCount(gs.difficulty, p - 1), gs.personalities[p]);
-            assertEquals(Rules.isFlagged(gs.difficulty, p - 1), gs.blocksHuman[p]);
+            assertEquals(Rules.personalityFor(gs.difficulty, p - 1), gs.personalities[p]);
+            assertEquals(Rules.blocksHuman(gs.difficulty, p - 1), gs.blocksHuman[p]);
             assertEquals(-1, gs.attackedBy[p]);
             assertEquals(0, Game.countOf(p));
         }

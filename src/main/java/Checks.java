@@ -194,7 +194,7 @@ public final class Checks implements GameTables {
     }
 
     public static final boolean canRecruit(int player) {
-        if (GameState.getInstance().conquered && Game.countOf(player) < 5) {
+        if (GameState.getInstance().conquered && Game.cardCount(player) < 5) {
             return true;
         }
         return false;

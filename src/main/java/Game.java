@@ -473,7 +473,7 @@ public final class Game implements GameTables {
         return card >= WILD_ONE ? 3 : card % 3;
     }
 
-    public static final int slotIndex(int card) {
+    public static final int territoryOf(int card) {
         return card;
     }
 
@@ -486,7 +486,7 @@ public final class Game implements GameTables {
         return card >= WILD_ONE ? TXT_WILD : Labels.nameIds[card];
     }
 
-    public static final int countOf(int player) {
+    public static final int cardCount(int player) {
         int n = 0;
         for (int i = 0; i < 5; i++) {
             if (GameState.getInstance().hands[player][i] != -1) {
@@ -497,7 +497,7 @@ public final class Game implements GameTables {
     }
 
     /** Every set of three held cards that can be traded: one symbol, three symbols, or a wild. */
-    public static final int[][] gridFor(int player) {
+    public static final int[][] tradeableSets(int player) {
         int[] hand = GameState.getInstance().hands[player];
         int[][] sets = new int[10][];
         int n = 0;
@@ -1130,11 +1130,11 @@ public final class Game implements GameTables {
         case TURN_START:
             gs.notice = format(text(TXT_TURN), new String[] {teamName(p)});
             if (ask(-8) != -1) {
-                enter(gridFor(p).length > 0 ? TRADE : BREAKDOWN);
+                enter(tradeableSets(p).length > 0 ? TRADE : BREAKDOWN);
             }
             break;
         case TRADE:
-            gs.mustTrade = countOf(p) >= 5;
+            gs.mustTrade = cardCount(p) >= 5;
             r = ask(-9);
             if (r == 1) {
                 trade(p, MenuScreen.choices[MenuScreen.chosenLevel]);
@@ -1276,7 +1276,7 @@ public final class Game implements GameTables {
             ask(-3);
             if (stateTicks >= 12) {
                 close();
-                int[][] sets = gridFor(p);
+                int[][] sets = tradeableSets(p);
                 if (sets.length > 0) {
                     trade(p, sets[0]);
                 }

@@ -174,7 +174,7 @@ public final class MenuScreen implements GameTables {
 			dims[2] = 210;
 			dims[3] = 173;
 			dims[2] = Math.max(dims[2], Game.font.textWidth(title));
-			choices = Game.gridFor(Game.currentMember);
+			choices = Game.tradeableSets(Game.currentMember);
 			optionButtons = new Button[6];
 			cursors = new int[2];
 			cursors[0] = 0;
@@ -1122,7 +1122,7 @@ public final class MenuScreen implements GameTables {
 			int kind = Game.kindOf(card);
 			int badge = Game.badgeOf(card);
 			boolean inRange = Checks.isInRange(Game.currentMember,
-					Game.slotIndex(card));
+					Game.territoryOf(card));
 			int frame = -1;
 			if (kind == 0) {
 				if (inRange)
@@ -1175,7 +1175,7 @@ public final class MenuScreen implements GameTables {
 		int kind = Game.kindOf(card);
 		int badge = Game.badgeOf(card);
 		boolean inRange = Checks.isInRange(Game.currentMember,
-				Game.slotIndex(card));
+				Game.territoryOf(card));
 		slotX += 21;
 		if (g != null)
 			Game.drawCardFace(g, kind, badge, textKey, inRange, slotX, slotY);
@@ -1183,7 +1183,7 @@ public final class MenuScreen implements GameTables {
 		textKey = Game.textKeyFor(card);
 		kind = Game.kindOf(card);
 		badge = Game.badgeOf(card);
-		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
+		inRange = Checks.isInRange(Game.currentMember, Game.territoryOf(card));
 		slotX += 50;
 		if (g != null)
 			Game.drawCardFace(g, kind, badge, textKey, inRange, slotX, slotY);
@@ -1191,7 +1191,7 @@ public final class MenuScreen implements GameTables {
 		textKey = Game.textKeyFor(card);
 		kind = Game.kindOf(card);
 		badge = Game.badgeOf(card);
-		inRange = Checks.isInRange(Game.currentMember, Game.slotIndex(card));
+		inRange = Checks.isInRange(Game.currentMember, Game.territoryOf(card));
 		slotX += 50;
 		if (g != null)
 			Game.drawCardFace(g, kind, badge, textKey, inRange, slotX, slotY);

@@ -21,7 +21,7 @@ public class CheatTest {
         keys('7', '4', '1');
         assertFalse(Game.musicOn);
         keys('9', '8', '7');
-        assertEquals(5, Game.countOf(0));
+        assertEquals(5, Game.cardCount(0));
         for (int i = 0; i < 5; i++) {
             assertEquals(Game.eventKind, Game.kindOf(GameState.getInstance().hands[0][i]));
         }

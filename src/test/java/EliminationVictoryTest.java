@@ -36,8 +36,8 @@ public class EliminationVictoryTest {
         });
         conquer(source, last);
         GameHarness.waitFor(Game.ELIMINATED);
-        assertEquals(5, Game.countOf(0));
-        assertEquals(0, Game.countOf(2));
+        assertEquals(5, Game.cardCount(0));
+        assertEquals(0, Game.cardCount(2));
         assertTrue(Game.isFlagSet(2));
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.ATTACK_PICK);

@@ -16,7 +16,7 @@ public class EndTurnTest {
         GameHarness.waitFor(Game.FORTIFY_PICK);
         GameHarness.tap(GameHarness.SOFT_RIGHT);
         GameHarness.waitFor(Game.CARD);
-        assertEquals(1, Game.countOf(0));
+        assertEquals(1, Game.cardCount(0));
         assertEquals(GameState.getInstance().hands[0][0], MenuScreen.itemIndex);
         GameHarness.confirm();
         GameHarness.waitFor(Game.AI_TURN);

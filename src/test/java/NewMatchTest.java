@@ -23,7 +23,7 @@ public class NewMatchTest {
             assertEquals(Rules.personalityFor(gs.difficulty, p - 1), gs.personalities[p]);
             assertEquals(Rules.blocksHuman(gs.difficulty, p - 1), gs.blocksHuman[p]);
             assertEquals(-1, gs.attackedBy[p]);
-            assertEquals(0, Game.countOf(p));
+            assertEquals(0, Game.cardCount(p));
         }
         assertNotEquals(gs.missions[0], gs.missions[1]);
         assertTrue(gs.dealt[gs.missions[0]] && gs.dealt[gs.missions[1]] && gs.dealt[gs.missions[2]]);

@@ -23,7 +23,7 @@ public class ReinforceTest {
         GameHarness.waitFor(Game.BREAKDOWN);
         assertEquals(1, gs.trades);
         assertTrue(gs.traded);
-        assertEquals(0, Game.countOf(0));
+        assertEquals(0, Game.cardCount(0));
         GameHarness.tap(GameHarness.FIRE);
         GameHarness.waitFor(Game.PLACE_PICK);
         int anchor = gs.reserve;

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: pick a source and a target, battle with the default dice, conquer and move in. */
+/** Pick a source and a target, battle with the default dice, conquer and move in. */
 public class AttackTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: three key sequences toggle the music, give five cards, and start and stop the event. */
+/** Three key sequences toggle the music, give five cards, and start and stop the event. */
 public class CheatTest {
 
     private static void keys(char a, char b, char c) {

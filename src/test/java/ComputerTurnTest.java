@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: the computer players deploy, attack, conquer and fortify between the human's turns. */
+/** The computer players deploy, attack, conquer and fortify between the human's turns. */
 public class ComputerTurnTest {
 
 

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 9: a turn with a conquest ends with a card, and the next player moves. */
+/** A turn with a conquest ends with a card, and the next player moves. */
 public class EndTurnTest {
 
     @Test

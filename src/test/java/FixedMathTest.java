@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: fixed-point numbers with six fraction bits. */
+/** Fixed-point numbers with six fraction bits. */
 public class FixedMathTest {
 
     @Test

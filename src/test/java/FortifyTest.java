@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8: move armies between two held neighbours; moved armies stay put. */
+/** Move armies between two held neighbours; moved armies stay put. */
 public class FortifyTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: panels and slot bars slide in, the minimap and the camera follow, the hints blink. */
+/** Panels and slot bars slide in, the minimap and the camera follow, the hints blink. */
 public class HudTest {
 
     @Test

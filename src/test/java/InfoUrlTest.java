@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 14: the suite's web address goes to the phone. */
+/** The suite's web address goes to the phone. */
 public class InfoUrlTest {
 
     @Test

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: arrows, keypad digits, QWERTY letters, fire, the soft keys and their commands. */
+/** Arrows, keypad digits, QWERTY letters, fire, the soft keys and their commands. */
 public class KeysTest {
 
     /** Fires the canvas command that the right soft key carries, as the phone does. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: a new match deals players, personalities, missions, territories, and shows the mission. */
+/** A new match deals players, personalities, missions, territories, and shows the mission. */
 public class NewMatchTest {
 
     @Test

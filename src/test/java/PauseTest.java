@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 3: hiding the canvas pauses the match, showing it again shows the pause until a key. */
+/** Hiding the canvas pauses the match, showing it again shows the pause until a key. */
 public class PauseTest {
 
     @Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: trade a card set, see the breakdown, place the armies and the continent's bonus. */
+/** Trade a card set, see the breakdown, place the armies and the continent's bonus. */
 public class ReinforceTest {
 
 

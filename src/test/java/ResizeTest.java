@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 4: a new screen size redoes the layout. */
+/** A new screen size redoes the layout. */
 public class ResizeTest {
 
     @Test

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 11: a match left mid-way continues at the next start; a save then a load gives the same match. */
+/** A match left mid-way continues at the next start; a save then a load gives the same match. */
 public class SaveTest {
 
     private static int[] match() {

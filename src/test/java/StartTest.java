@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Job 1: the start paints the map, its owners and armies, and the HUD. */
+/** The start paints the map, its owners and armies, and the HUD. */
 public class StartTest {
 
     @Test

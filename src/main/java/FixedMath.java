@@ -22,8 +22,8 @@ public final class FixedMath {
         // Finds how far tangent values can be shifted right while consecutive entries still stay
         // distinct, so the lookup table stays small.
         int shift = 0;
-        int first = sinFixed(0);
-        int second = sinFixed(1);
+        int first = tanFixed(0);
+        int second = tanFixed(1);
         while (shift < 32) {
             second >>= 1;
             first >>= 1;
@@ -35,7 +35,7 @@ public final class FixedMath {
         }
         int[] range = new int[64];
         for (int i = 0; i < 64; i++) {
-            range[i] = sinFixed(i) >> shift;
+            range[i] = tanFixed(i) >> shift;
         }
         // rangeTable maps a shifted tangent value back to the angle step whose value range
         // contains it, giving an inverse lookup.
@@ -70,7 +70,7 @@ public final class FixedMath {
      * The angle uses 256 steps per turn; quadrant symmetry folds it into the 0..64 table. The
      * result is sine divided by cosine, so a zero denominator throws ArithmeticException.
      */
-    private static int sinFixed(int angle) {
+    private static int tanFixed(int angle) {
         int numerator;
         int denominator;
         if ((angle & 0xFF) < 128) {

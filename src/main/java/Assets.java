@@ -466,7 +466,7 @@ public final class Assets implements GameTables {
                         textOffset = 16;
                         if (GameState.getInstance().openingDone) {
                             // Both the pending and the shown subtitle are compared so the portrait
-                            // choice holds across a title swap. Before the game is finished,
+                            // choice holds across a title swap. Before the opening is done,
                             // entity 0 is used.
                             if ((nextSubtitle != null && nextSubtitle.equals(Game.text(570360349)))
                                     || (activeSubtitle != null && activeSubtitle.equals(Game.text(570360349)))) {

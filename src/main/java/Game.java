@@ -1708,9 +1708,9 @@ public final class Game implements GameTables {
         g.fillArc(left(x, 10, anchor), top(y, 10, anchor), 10, 10, 0, 360);
     }
 
-    /** The badge of continent stage, right-aligned at x in the HUD's count box. */
-    public static final void drawStageIcon(Graphics g, int stage, int x) {
-        drawIcon(g, badgeOffsets[stage], x - 13, 4);
+    /** The badge of the continent, right-aligned at x in the HUD's count box. */
+    public static final void drawStageIcon(Graphics g, int continent, int x) {
+        drawIcon(g, badgeOffsets[continent], x - 13, 4);
     }
 
     public static final void drawDigit(Graphics g, int digit, int x, int y) {

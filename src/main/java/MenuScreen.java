@@ -149,7 +149,7 @@ public final class MenuScreen implements GameTables {
 			boolean bool0 = Flags.isSet(Game.currentMember, 0);
 			boolean bool1 = Flags.isSet(Game.currentMember, 1);
 			boolean bool3 = Flags.isSet(Game.currentMember, 3);
-			// Any one of the six flags shows the flags row. When the row or the sound row is
+			// Any one of the six flags shows the flags row. When the row or the trade row is
 			// absent, 36 px is taken off the 186 px height for each.
 			bool = bool | bool4 | bool5 | bool1 | bool0 | bool3;
 			boolean traded = GameState.getInstance().traded;
@@ -464,7 +464,7 @@ public final class MenuScreen implements GameTables {
 				if (left) {
 					// getOptionCount with bound 0 gives the lowest allowed cursor value and with
 					// bound 1 the exclusive upper limit. For example in mode -6 row 0 ranges from
-					// 1 to the GameState cursor, and a limit of 0 stops all movement.
+					// 1 to GameState.movable, and a limit of 0 stops all movement.
 					if (cursors[focus] > getOptionCount(focus, 0))
 						cursors[focus]--;
 				} else if (right) {
